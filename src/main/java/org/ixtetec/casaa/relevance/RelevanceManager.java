@@ -151,7 +151,7 @@ public class RelevanceManager {
                     "Deleting relevance assignments from source : ").append(
                     source).toString());
             selectHql = new StringBuffer(SELECT_RELEVANCE_ASSIGNMENTS_QUERY)
-                    .append(" where source='").append(source).append("'")
+                    .append(" where user.username='").append(source).append("'")
                     .toString();
         }
         try {
@@ -327,10 +327,13 @@ public class RelevanceManager {
 
     public Collection getRelevanceAssignments(String source) {
         Collection values = Collections.EMPTY_LIST;
-        if (sourceAssignments.containsKey(source)) {
+        for (Iterator iterator = sourceAssignments.keySet().iterator(); iterator.hasNext();) {
+            User user = (User) iterator.next();
+            if (user != null && user.getUsername().equals(source)) {
             values = Collections
                     .unmodifiableCollection((Collection) sourceAssignments
-                            .get(source));
+                            .get(user));
+            }
         }
         return values;
     }
@@ -359,8 +362,7 @@ public class RelevanceManager {
         int added = -1;
         RelevanceAssignment rAssignment = getRelevanceAssignment(lessonPlan,
                 user);
-        String key = new StringBuffer(String.valueOf(lessonPlan.hashCode()))
-                .append(String.valueOf(user.hashCode())).toString();
+        String key = String.valueOf(lessonPlan.hashCode());
         if (rAssignment == null) {
             if (user != null && lessonPlan != null && relStandards != null) {
                 rAssignment = new RelevanceAssignment(user, lessonPlan,

@@ -291,6 +291,9 @@ public class StandardsSearcherImpl implements StandardsSearcher {
                 text += " " + keywords;
             }
 
+            if ( l2l == null ) {
+                initL2L( TTManager.TT_TIMEOUT );
+            }
             CNLPQuery cnlpQuery = l2l.getL2L( text, false );
             if ( cnlpQuery != null ) {
                 searchStandards( cnlpQuery, constraints, useFeedback, resultSet );

@@ -1,0 +1,88 @@
+package org.ixtetec.casaa.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.ixtetec.casaa.lessonplans.LessonPlan;
+import org.ixtetec.casaa.search.results.ResultRow;
+import org.ixtetec.casaa.search.results.ResultSet;
+import org.ixtetec.casaa.standards.Standard;
+import org.ixtetec.casaa.standards.StandardsManager;
+import org.ixtetec.utils.properties.PropertyHolder;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Standards file -> tagger (TTNG per leaf) -> standards index -> lesson-plan search,
+ * all through the project's classes and the settings.
+ */
+public class StandardsSearchTest {
+
+    /** Shares with SCI-ES-1 ("water evaporates from oceans ... forms clouds and falls back as rain")
+     *  mostly base forms, not surface words: the index and the query must agree on them. */
+    private static final String LESSON_PLAN =
+            "Our class watched a puddle evaporating in the sun; later we drew clouds forming and rain falling into the ocean.";
+
+    private static String indexDir;
+
+    @BeforeClass
+    public static void indexSampleStandards() throws Exception {
+        String ttHome = System.getenv("TEXTTAGGER_HOME");
+        assertTrue("TEXTTAGGER_HOME must name a folder", ttHome != null && new File(ttHome).isDirectory());
+        File tmp = Files.createTempDirectory("casaa-search").toFile();
+        indexDir = new File(tmp, "standards").getPath();
+        PropertyHolder.loadProperties();
+        PropertyHolder.setProperty("org.ixtetec.casaa.db.DBManager.db.location", new File(tmp, "db").getPath());
+        PropertyHolder.setProperty("casaa.location", indexDir);
+        PropertyHolder.setProperty("org.ixtetec.casaa.index.StandardsIndexer.standards.index", indexDir);
+        PropertyHolder.setProperty("lessonplan.location", new File(tmp, "lessonplans").getPath());
+        PropertyHolder.setProperty("org.ixtetec.casaa.lessonplans.LessonPlanManager.lessonplan.index.dir",
+                new File(tmp, "lessonplans").getPath());
+
+        StandardsManager manager = StandardsManager.getInstance();
+        manager.clear();
+        manager.addStandardSourceFile(new File("data/standards/sample-standards.xml"));
+        assertTrue(manager.loadStandardsFromSourceFiles() > 0);
+        for (Iterator iterator = manager.getLeaves().iterator(); iterator.hasNext(); ) {
+            Standard leaf = (Standard) iterator.next();
+            assertNotNull("no TTNG for " + leaf.getIdentifier(), leaf.getTTNG());
+        }
+        assertEquals(manager.getLeaves().size(), manager.indexLoadedStandards(true));
+    }
+
+    private static List search(String author, String topic, int startGrade, int endGrade) throws Exception {
+        StandardsSearcher searcher = StandardsSearcherFactory.getStandardsSearcher(indexDir);
+        ResultSet resultSet = new ResultSet();
+        searcher.searchStandards(new LessonPlan(LESSON_PLAN, new ArrayList()),
+                new MetadataConstraints(author, topic, startGrade, endGrade, null, null), false, resultSet);
+        List ids = new ArrayList();
+        if (resultSet.getResultRows() != null) {
+            for (Iterator iterator = resultSet.getResultRows().iterator(); iterator.hasNext(); ) {
+                ids.add(((ResultRow) iterator.next()).getStandardIdentifier());
+            }
+        }
+        searcher.release();
+        return ids;
+    }
+
+    @Test
+    public void lessonPlanFindsTheStandardSharingItsWords() throws Exception {
+        List ids = search("ALL", "ALL", -1, -1);
+        assertEquals("SCI-ES-1", ids.get(0));
+        assertTrue(search("Sample Standards Board", "Science", 3, 5).contains("SCI-ES-1"));
+    }
+
+    @Test
+    public void authorTopicAndGradeFiltersApply() throws Exception {
+        assertTrue(search("Another Board", "ALL", -1, -1).isEmpty());
+        assertTrue(!search("ALL", "Mathematics", -1, -1).contains("SCI-ES-1"));
+        assertTrue(!search("ALL", "ALL", 6, 8).contains("SCI-ES-1"));
+    }
+}
