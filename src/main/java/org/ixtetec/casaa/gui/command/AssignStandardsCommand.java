@@ -51,15 +51,14 @@ public class AssignStandardsCommand extends AbstractCommand implements Applicati
         String reqdTopic = assignmentTool.getTopic();
         boolean useFeedback = true;
         if (searchText == null || "".equalsIgnoreCase(searchText.trim())) {
-            if (!assignmentTool.useFile()) {
                 throw new CommandException(NO_SEARCH_TEXT_ERR_MSG);
-            }
         } else {
             searchText = searchText.trim();
             assignmentTool.setStandardPaneText("");
             try {
                 assignmentTool.clearResultsTable();
                 assignmentTool.clearRelevanceTable();
+                assignmentTool.setCurrentLessonPlan(null);
                 if (assignmentTool.useFile()) {  //file
                     if (!searcher.isConnected()) {
                         throw new CommandException("Searcher is waiting on TextTagger server. Please wait.");

@@ -53,7 +53,7 @@ public class LoadStandardsCommand extends AbstractCommand implements Application
         int returnVal = fc.showOpenDialog(mainFrame);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File[] files = fc.getSelectedFiles();
-            int loaded = 0;
+            int loaded = manager.numStandards();
             ProgressMonitor pm = new ProgressMonitor(mainFrame, "Processing Standards",
                     "Processing and Indexing standards", 0, files.length);
             pm.setMillisToPopup(0);
@@ -78,6 +78,7 @@ public class LoadStandardsCommand extends AbstractCommand implements Application
                     manager.copySourceStandards(new File[] { file });
                 }
                 manager.loadAndIndexStandardsSourceFiles(stdFilesList, overwrite);
+                overwrite = false;
                 boolean cancelled = pm.isCanceled();
                 if (cancelled) {
                     pm.close();
@@ -87,6 +88,8 @@ public class LoadStandardsCommand extends AbstractCommand implements Application
 
             }
             pm.close();
+            manager.saveLoadedStandardsToDB();
+            loaded = manager.numStandards() - loaded;
             log.debug("Loaded " + loaded + " standards from - " + files);
             assignmentTool.reloadStandardsView();
             JOptionPane.showMessageDialog(mainFrame, "Loaded " + loaded + " standards.");

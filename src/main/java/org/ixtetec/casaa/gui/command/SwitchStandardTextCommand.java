@@ -37,7 +37,11 @@ public class SwitchStandardTextCommand extends AbstractCommand implements
      *             Any exception that occurs
      */
     public void execute() throws CommandException {
+        if (assignmentTool.showResults()) {
         assignmentTool.displayCurrentStandard();
+        } else if (assignmentTool.getCurrentStandard() != null) {
+            assignmentTool.doDisplayCurrentStandard();
+        }
     }
 
     /**

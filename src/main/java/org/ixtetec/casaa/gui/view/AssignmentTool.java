@@ -15,7 +15,9 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.ButtonGroup;
@@ -58,6 +60,7 @@ import org.ixtetec.casaa.gui.command.ClearCommand;
 import org.ixtetec.casaa.gui.command.ClearLessonPlansCommand;
 import org.ixtetec.casaa.gui.command.ClearRelevanceAssignments;
 import org.ixtetec.casaa.gui.command.ClearRelevanceTableCommand;
+import org.ixtetec.casaa.gui.command.ConfigureCommand;
 import org.ixtetec.casaa.gui.command.EvaluateCommand;
 import org.ixtetec.casaa.gui.command.ExportIndexedStandardsCommand;
 import org.ixtetec.casaa.gui.command.FeedbackCommand;
@@ -330,6 +333,14 @@ public class AssignmentTool {
     exitMenuItem.setMnemonic('x');
     fileMenu.add(exitMenuItem);
     menuBar.add(fileMenu);
+    configMenu = new JMenu("Configure");
+    ttMenuItem = new JMenuItem();
+    Map ttKeys = new LinkedHashMap();
+    ttKeys.put(TT_SERVER_NAME_KEY, TEXTTAGGER_SERVER_INPUT_MSG);
+    ttKeys.put(TT_SERVER_PORT_KEY, TEXTTAGGER_PORT_INPUT_MSG);
+    ttMenuItem.setAction(new CommandAction(new ConfigureCommand(this, ttKeys), "TextTagger Server"));
+    configMenu.add(ttMenuItem);
+    menuBar.add(configMenu);
     if (showDevelopmentTools) {
       relevanceMenuItem = new JMenuItem();
       relevanceMenuItem.setText(READ_RELEVANCE_FILE_ITEM_TEXT);
@@ -883,7 +894,7 @@ public class AssignmentTool {
     }
   }
 
-  void doDisplayCurrentStandard() {
+  public void doDisplayCurrentStandard() {
     String text = "";
     if (showStandardText()) {
       text = cleanText(currentStandard.getText());

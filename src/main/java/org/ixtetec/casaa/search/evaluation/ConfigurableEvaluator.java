@@ -326,7 +326,7 @@ public class ConfigurableEvaluator extends AbstractEvaluator implements
 		for (final Iterator iterator = relStandards.iterator(); iterator
 				.hasNext();) {
 			final Standard standard = (Standard) iterator.next();
-			standardIds.add(standard.getIdentifier().trim().toLowerCase());
+			standardIds.add(standard.getIdentifier().trim());
 		} // for
 
 		return standardIds;
