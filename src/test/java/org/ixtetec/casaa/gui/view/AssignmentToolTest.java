@@ -94,7 +94,7 @@ public class AssignmentToolTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         robotOn = false;
         if (tool != null) {
             tool.getMainFrame().dispose();
