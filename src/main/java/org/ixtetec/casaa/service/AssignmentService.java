@@ -631,6 +631,7 @@ public class AssignmentService extends AbstractService implements
 			if ( indexed > 0 )
 			{
 				success = true;
+				searcher.setIndexDir(PropertyHolder.getProperty(INDEX_DIR_KEY, "index"));
 			}
 			else
 			{

@@ -324,6 +324,7 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
                 urls.add(fileName);
                 if (service.hasLessonPlan(urls)) {
                     LessonPlan lessonPlan = service.getLessonPlan(urls);
+                    resultSet.setLessonPlan(lessonPlan);
                     fetchRelevanceAssignments(lessonPlan, user, httpServletRequest);
                 } else {
                     log.info("No lessonplan exists for uri - " + fileName);

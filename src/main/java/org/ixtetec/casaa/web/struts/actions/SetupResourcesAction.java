@@ -13,6 +13,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.validator.DynaValidatorForm;
 import org.ixtetec.casaa.service.AssignmentService;
+import org.ixtetec.casaa.standards.StandardsTreeModel;
 import org.ixtetec.database.DatabaseException;
 import org.ixtetec.users.User;
 import org.ixtetec.users.UserService;
@@ -64,6 +65,9 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 				
 		if (service.loadStandards()) {
 			forward = actionMapping.findForward("setup");
+			// this session's tree views were built before these standards: renew them
+			request.getSession().setAttribute("tree.model", StandardsTreeModel.getInstance());
+			request.getSession().removeAttribute("standardsTree");
 		} 
 		
 		return forward;
