@@ -114,7 +114,7 @@ public class StandardsSuggestionServiceDemo {
       
       // add some constraints to the search for these urls
       metadataConstraints.setAuthor((String)authorsList.get(0));
-      metadataConstraints.setAuthor((String)topicsList.get(0));
+      metadataConstraints.setTopic((String)topicsList.get(0));
       metadataConstraints.setStartGrade(4);
       metadataConstraints.setEndGrade(8);
       
