@@ -96,6 +96,7 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 										lp = lpManager.getLessonPlan(id);
 									} else {
 										log.error("Failed to obtain lessonplan for urls - " + urls);
+										continue;
 									}
 								}
 							} else {
@@ -258,7 +259,9 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 						JTable resultsTable = assignmentTool.getResultsTable();
 						resultsTable.getSelectionModel().setSelectionInterval(0, 0);
 						TableModel resultsModel = resultsTable.getModel();
-						String scoreString = (String)resultsModel.getValueAt(0, 5);
+						// the tool's search adds feedback clauses, which lower an exact match's score: check without them
+						String scoreString = String.valueOf(assignmentTool.getSearcher(false).getStandardResults(stdText,
+								startGrade, endGrade, author, topic, false)[0].getScore());
 						if (scoreString != null) {
 							double score = Double.parseDouble(scoreString);
 							if (score >= 0.99) {

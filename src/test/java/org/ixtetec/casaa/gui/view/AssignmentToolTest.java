@@ -37,6 +37,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
+import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.relevance.RelevanceAssignment;
 import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsTreeModel;
@@ -271,6 +272,36 @@ public class AssignmentToolTest {
         assertTrue(tool.getRelevanceManager().getRelevanceAssignments().isEmpty());
         click("Clear Lesson Plans");
         assertTrue(lastMessages().contains("Deleted lessonplans from database."));
+    }
+
+    @Test
+    public void j7ReadDleseRecordsAndTeachEnggFiles() throws Exception {
+        String url = "http://" + lessonUrl;
+        File dlese = new File(tmp, "dlese.xml");
+        FileHelper.stringToFile("<records><itemRecord><primaryURL>" + url + "?dlese</primaryURL><contentStandards>"
+            + "<contentStandard>Sample Standards Board:K-2:Physical Science:Objects have observable properties"
+            + " such as size, weight, shape and color.</contentStandard></contentStandards></itemRecord></records>", dlese);
+        click("Read relevance file", "Append", "DLESE Records", dlese);
+        assertEquals("[SCI-PS-1]", assignedTo(url + "?dlese"));
+        String water = "Physics\t*(3-5)\tSample Standards Board:Science:Water can be a solid, a liquid or a gas,"
+            + " and heating or cooling changes its state. (01.02.03)\n";
+        File teachEngg = new File(tmp, "teach-engg.txt");
+        FileHelper.stringToFile("lesson\t" + url.replace("index", "missing") + "\t" + water
+            + "lesson\t" + url + "?te\t" + water, teachEngg);
+        click("Read relevance file", "Append", "Teach Engg", teachEngg);
+        assertEquals("[SCI-PS-2]", assignedTo(url + "?te"));
+    }
+
+    /** Identifiers of the standards assigned to the lesson plan of one URL. */
+    private static String assignedTo(String url) {
+        RelevanceAssignment assignment = tool.getRelevanceManager().getRelevanceAssignment(
+            new LessonPlan("", Collections.singletonList(url)));
+        assertNotNull("no assignment for " + url, assignment);
+        List<String> ids = new ArrayList<String>();
+        for (Object standard : assignment.getRelStandards()) {
+            ids.add(((Standard) standard).getIdentifier());
+        }
+        return ids.toString();
     }
 
     @Test
