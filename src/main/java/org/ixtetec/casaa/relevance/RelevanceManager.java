@@ -327,13 +327,12 @@ public class RelevanceManager {
 
     public Collection getRelevanceAssignments(String source) {
         Collection values = Collections.EMPTY_LIST;
-        for (Iterator iterator = sourceAssignments.keySet().iterator(); iterator.hasNext();) {
-            User user = (User) iterator.next();
-            if (user != null && user.getUsername().equals(source)) {
+        User user = new User();
+        user.setUsername(source);
+        if (sourceAssignments.containsKey(user)) {
             values = Collections
                     .unmodifiableCollection((Collection) sourceAssignments
                             .get(user));
-            }
         }
         return values;
     }
