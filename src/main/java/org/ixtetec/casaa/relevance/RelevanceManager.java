@@ -20,7 +20,6 @@ import org.ixtetec.users.User;
 import org.ixtetec.utils.classes.ClassHelper;
 import org.ixtetec.utils.files.FileHelper;
 import org.ixtetec.utils.properties.PropertyHolder;
-import org.hibernate.HibernateException;
 
 public class RelevanceManager {
     private static Log log = LogFactory.getLog(RelevanceManager.class);
@@ -155,8 +154,9 @@ public class RelevanceManager {
                     .toString();
         }
         try {
+            cleared = dbManager.find(selectHql).size();
             dbManager.findAndDelete(selectHql);
-        } catch (HibernateException e) {
+        } catch (Exception e) {
             log.error("Failed to delete relevance assignments from database.",
                     e);
         }

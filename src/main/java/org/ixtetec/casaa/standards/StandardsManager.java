@@ -420,6 +420,11 @@ public class StandardsManager {
                 standardDocuments =
                     dbManager.find(SELECT_STANDARDS_DOCUMENTS);
                 if (standardDocuments != null) {
+                    for (Iterator iterator = standardDocuments.iterator();
+                            iterator.hasNext(); ) {
+                        standardDocumentsIds.add(((StandardDocument)
+                                iterator.next()).getDocIdentifier());
+                    }
                     log.info("Loaded " + standardDocuments.size() +
                         " standard documents.");
                     log.info("Loaded " + standardsMap.size() +
@@ -591,6 +596,13 @@ public class StandardsManager {
         int loaded = 0;
         if (file.exists()) {
             parser.setInput(file);
+            StandardDocument parsedDoc = parser.getStandardDocument();
+            if (parsedDoc != null && standardDocumentsIds.contains(
+                    parsedDoc.getDocIdentifier())) {
+                log.info("Standard document " + parsedDoc.getDocIdentifier()
+                        + " is already loaded. Skipped file - " + file.getAbsolutePath());
+                return null;
+            }
             // Load standards for this file
             Map standardsMap = parser.getStandardsMap();
             if (standardsMap != null && !standardsMap.isEmpty()) {
@@ -700,6 +712,7 @@ public class StandardsManager {
             }
         }
         indexer.index(overwrite);
+        loadAuthors();
     }
 
     /**

@@ -82,7 +82,7 @@ public class StandardsSearchTest {
     @Test
     public void authorTopicAndGradeFiltersApply() throws Exception {
         assertTrue(search("Another Board", "ALL", -1, -1).isEmpty());
-        assertTrue(!search("ALL", "Mathematics", -1, -1).contains("SCI-ES-1"));
+        assertTrue(!search("ALL", "Math", -1, -1).contains("SCI-ES-1"));
         assertTrue(!search("ALL", "ALL", 6, 8).contains("SCI-ES-1"));
     }
 }

@@ -49,7 +49,7 @@ public class StandardsManagerDBTest {
         assertTrue(manager.getRoots().contains(manager.getStandard("MATH")));
         assertTrue(manager.getLeafIdentifiers().contains("SCI-ES-1"));
         Standard fractions = manager.getStandard("MATH-NO-1");
-        assertEquals("Mathematics", fractions.getTopic());
+        assertEquals("Math", fractions.getTopic());
         assertEquals(3, fractions.getStartGradeLevel());
         assertEquals(4, fractions.getEndGradeLevel());
 

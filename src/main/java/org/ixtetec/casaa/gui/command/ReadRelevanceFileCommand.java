@@ -45,8 +45,8 @@ public class ReadRelevanceFileCommand extends AbstractCommand implements Applica
 		String[] options = {"Overwrite", "Append", "Cancel"};
 		int option = JOptionPane.showOptionDialog(this.assignmentTool.getMainFrame(), overwriteOptionMessage, OPTION_DIALOG_TITLE,
 				JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,options[1]);
+		rManager.setErasePreivousRelevantAssignments(option == JOptionPane.YES_OPTION);
 		if (option == JOptionPane.YES_OPTION) {
-			rManager.setErasePreivousRelevantAssignments(true);
             erasePreviousAssignments = true;
 		}
 		if (option != JOptionPane.CANCEL_OPTION) { 

@@ -137,6 +137,10 @@ public class AssignmentToolTest {
             + "</itemText><itemEducationLevel>3</itemEducationLevel></LearningStandardItem></StandardDocument>", file);
         click("Load Standards", file);
         assertTrue(lastMessages().contains("Loaded 2 standards."));
+        TreePath path = ((StandardsTreeModel) find(tool.getMainFrame(), JTree.class).getModel()).getTreePath("X-1-1");
+        assertEquals("Extra Body", ((StandardsTreeModel.StandardsTreeNode) path.getPathComponent(2)).getText());
+        click("Load Standards", file);
+        assertTrue(lastMessages().contains("Loaded 0 standards."));
         IndexReader reader = IndexReader.open(tool.getIndexDir());
         assertEquals(1, reader.docFreq(new Term("identifier", "X-1-1")));
         assertEquals(1, reader.docFreq(new Term("identifier", "MD-D-1")));
@@ -268,7 +272,9 @@ public class AssignmentToolTest {
         assertTrue(new File(export, "SCI-ES-1.ttng").isFile());
         click("Export Relevance Assignments Terms.");
         assertTrue(FileHelper.fileToString(new File(tmp, "dump.txt")).contains("RELEVANT_STANDARD: SCI-ES-1"));
+        int assignments = tool.getRelevanceManager().getRelevanceAssignments().size();
         click("Clear Relevance");
+        assertTrue(lastMessages().contains("Removed " + assignments + " relevance assignments"));
         assertTrue(tool.getRelevanceManager().getRelevanceAssignments().isEmpty());
         click("Clear Lesson Plans");
         assertTrue(lastMessages().contains("Deleted lessonplans from database."));
@@ -287,9 +293,14 @@ public class AssignmentToolTest {
             + " and heating or cooling changes its state. (01.02.03)\n";
         File teachEngg = new File(tmp, "teach-engg.txt");
         FileHelper.stringToFile("lesson\t" + url.replace("index", "missing") + "\t" + water
-            + "lesson\t" + url + "?te\t" + water, teachEngg);
-        click("Read relevance file", "Append", "Teach Engg", teachEngg);
+            + "lesson\t" + url + "?te\t" + water + "lesson\t" + url + "?math\tMath\t*(3-4)\tSample Standards Board"
+            + ":Mathematics:Understand fractions as equal parts of a whole, such as one half and one quarter. (01)\n", teachEngg);
+        click("Read relevance file", "Overwrite", "Teach Engg", teachEngg);
         assertEquals("[SCI-PS-2]", assignedTo(url + "?te"));
+        assertEquals("[MATH-NO-1]", assignedTo(url + "?math"));
+        FileHelper.stringToFile(url + "?te<-->SCI-ES-1\n", teachEngg);
+        click("Read relevance file", "Append", "Tool Assignments", teachEngg);
+        assertTrue(assignedTo(url + "?te").contains("SCI-PS-2"));
     }
 
     /** Identifiers of the standards assigned to the lesson plan of one URL. */
