@@ -2,6 +2,9 @@ package org.ixtetec.casaa.search;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -127,13 +130,21 @@ public class UserFeedbackSearcher extends ConfigurableFeedbackSearcher
 
     private void sortResultRows( List resultRows ) {
 
+        // a standard already listed keeps its first row (the rows of the user's index come last)
+        Set identifiers = new HashSet();
+        for ( Iterator iterator = resultRows.iterator(); iterator.hasNext(); ) {
+            if ( !identifiers.add( ( ( ResultRow ) iterator.next() ).getStandardIdentifier() ) ) {
+                iterator.remove();
+            }
+        }
         ResultRow [] rows = new ResultRow[resultRows.size()];
         rows = ( ResultRow[] ) resultRows.toArray( rows );
 
-        Arrays.sort( rows );
+        Arrays.sort( rows, Collections.reverseOrder() );
         resultRows.clear();
         for ( int i = 0; i < rows.length; i++ ) {
             ResultRow row = rows[ i ];
+            row.setRank( i );
             log.info( "Score: " + row.getScore() );
             resultRows.add( row );
         }

@@ -145,6 +145,7 @@ public class WebApplicationTest {
         assertTrue(page, page.contains("My assignment for this resource (1)"));
         page = b.upload("/assign.do", "beans.txt", text, "method", "Edit My Assignment", "queryType", "file");
         assertTrue(page, page.contains("Assigned standards (1)"));
+        assertTrue(b.post("/assign.do", "method", "Remove Selected").contains("could not be completed"));
         page = b.post("/assign.do", "method", "Remove Selected", "selectedRows", first);
         assertTrue(page, page.contains("My assignment for this resource (0)"));
 
@@ -152,8 +153,23 @@ public class WebApplicationTest {
         b.post("/assign.do", "method", "Add Selected to My Assignment", "selectedRows", firstSuggestion(page));
         page = b.post("/assign.do", "method", "Edit My Assignment", "queryType", "URL", "query", lessonURL);
         assertTrue(page, page.contains("Assigned standards (1)"));
+        b.post("/assign.do", "method", "Learn From My Assignments");
+        page = b.post("/assign.do", "method", "Suggest Standards", "queryType", "URL", "query", lessonURL,
+                "useMyAssignments", "useMyAssignments");
+        // best first, each standard once, ranks in the list's order
+        Matcher row = Pattern.compile("value=\"([^\"]+)\"/></td>\\s*<td>(\\d+)</td>(?s:.*?)<td>([0-9.]+)</td>")
+                .matcher(page.substring(0, page.indexOf("My assignment for this resource")));
+        List<String> listed = new ArrayList<String>();
+        for (double last = Double.MAX_VALUE; row.find(); last = Double.parseDouble(row.group(3))) {
+            assertFalse(page, listed.contains(row.group(1)));
+            assertEquals(listed.size(), Integer.parseInt(row.group(2)));
+            assertTrue(page, Double.parseDouble(row.group(3)) <= last);
+            listed.add(row.group(1));
+        }
+        assertTrue(page, page.contains("<td>yes</td>"));
         page = b.post("/assign.do", "method", "Delete Assignment");
         assertTrue(page.contains("My assignment for this resource (0)"));
+        assertFalse(page, page.contains("<td>yes</td>"));
         assertTrue(b.post("/assign.do", "method", "Done").contains("CASAA: Suggested standards"));
         assertTrue(b.post("/assign.do", "method", "Learn From My Assignments").contains("CASAA: Suggested standards"));
     }
@@ -197,6 +213,8 @@ public class WebApplicationTest {
         assertTrue(login("staff", "pw").get("/getAssign.do").contains("Edit My Assignment"));
         assertTrue(admin.post("/setup.do", "method", "Delete User", "username", "staff")
                 .contains("Removed user - staff"));
+        assertTrue(admin.post("/setup.do", "method", "Delete User", "username", "staff")
+                .contains("Cannot find user with name - staff"));
         assertTrue(admin.post("/setup.do", "method", "Reload").contains("CASAA: Suggest standards"));
         assertTrue(admin.post("/setup.do", "method", "Done").contains("CASAA: Suggest standards"));
         assertTrue(login("teacher", "teacher").post("/setup.do", "method", "Add User", "username", "x",

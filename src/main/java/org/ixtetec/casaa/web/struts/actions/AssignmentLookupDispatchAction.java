@@ -130,18 +130,16 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
         Set standards = null;
         if (relevanceAssignment != null) {
             standards = relevanceAssignment.getRelStandards();
-            ResultSet resultSet = (ResultSet) httpServletRequest.getSession().getAttribute("resultSet");
-            if (resultSet != null) {
-                // 4. prune out results that are already assigned
-                if (standards != null) {
-                    service.pruneResultSet(resultSet, standards);
-                }
-            } else {
-                log.error("No result set available.");
-                // TODO display error message and move back
-            }
         } else {
             log.info("No relevance assignment exists for setup.");
+        }
+        ResultSet resultSet = (ResultSet) httpServletRequest.getSession().getAttribute("resultSet");
+        if (resultSet != null) {
+            // 4. mark the results that are assigned (none without an assignment)
+            service.pruneResultSet(resultSet, standards);
+        } else {
+            log.error("No result set available.");
+            // TODO display error message and move back
         }
 
         setRelevantStandardsVars(httpServletRequest, standards);
@@ -345,7 +343,7 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
                                         HttpServletResponse httpServletResponse) throws IOException,
             ServletException {
         log.info("Removing selected standards");
-        ActionForward forward = null;
+        ActionForward forward = actionMapping.findForward("failure");
         DynaValidatorForm dForm = (DynaValidatorForm) actionForm;
         String query = (String) dForm.get("query");
         ResultSet resultSet = (ResultSet) httpServletRequest.getSession().getAttribute("resultSet");
