@@ -107,14 +107,15 @@ public class DBManager {
         }
     }
 
-    public void findAndDelete(String hql){
+    public int findAndDelete(String hql){
+        int size = 0;
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
             Query query = session.createQuery(hql);
             if(query != null){
                 List list = query.list();
-                int size = list.size();
+                size = list.size();
                 for(int i=0; i< size; i++){
                    Object object = list.get(i);
                     session.delete(object);
@@ -125,6 +126,7 @@ public class DBManager {
         else {
             log.error("Failed to open a session for findAndDelete - "+hql);
         }
+        return size;
     }
 
     public void delete(Object object) throws Exception{

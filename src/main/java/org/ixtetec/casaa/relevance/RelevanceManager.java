@@ -20,6 +20,7 @@ import org.ixtetec.users.User;
 import org.ixtetec.utils.classes.ClassHelper;
 import org.ixtetec.utils.files.FileHelper;
 import org.ixtetec.utils.properties.PropertyHolder;
+import org.hibernate.HibernateException;
 
 public class RelevanceManager {
     private static Log log = LogFactory.getLog(RelevanceManager.class);
@@ -154,9 +155,8 @@ public class RelevanceManager {
                     .toString();
         }
         try {
-            cleared = dbManager.find(selectHql).size();
-            dbManager.findAndDelete(selectHql);
-        } catch (Exception e) {
+            cleared = dbManager.findAndDelete(selectHql);
+        } catch (HibernateException e) {
             log.error("Failed to delete relevance assignments from database.",
                     e);
         }
