@@ -211,6 +211,9 @@ public class WebApplicationTest {
         assertTrue(admin.post("/setup.do", "method", "Add User", "username", "staff", "password", "pw")
                 .contains("Added user - staff"));
         assertTrue(login("staff", "pw").get("/getAssign.do").contains("Edit My Assignment"));
+        Browser teacher = login("teacher", "teacher");
+        assertTrue(teacher.post("/setup.do", "method", "Delete User", "username", "staff").contains("CASAA: Log in"));
+        assertTrue(teacher.post("/setup.do", "method", "Index Standards").contains("CASAA: Log in"));
         assertTrue(admin.post("/setup.do", "method", "Delete User", "username", "staff")
                 .contains("Removed user - staff"));
         assertTrue(admin.post("/setup.do", "method", "Delete User", "username", "staff")

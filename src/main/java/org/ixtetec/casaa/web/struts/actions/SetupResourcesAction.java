@@ -62,6 +62,11 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 		throws Exception {
 											 
 		ActionForward forward = actionMapping.findForward("failure");
+		User currentUser = (User) request.getSession().getAttribute("user");
+		if (currentUser == null || !currentUser.isAdmin()) {
+			log.error("Current user does not have admin rights - " + currentUser);
+			return actionMapping.findForward("login");
+		}
 				
 		if (service.loadStandards()) {
 			forward = actionMapping.findForward("setup");
@@ -81,6 +86,11 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 			throws Exception {
 											 
 			ActionForward forward = actionMapping.findForward("failure");
+			User currentUser = (User) request.getSession().getAttribute("user");
+			if (currentUser == null || !currentUser.isAdmin()) {
+				log.error("Current user does not have admin rights - " + currentUser);
+				return actionMapping.findForward("login");
+			}
 			
 			if (service.indexStandards()) {
 				forward = actionMapping.findForward("setup");
@@ -194,6 +204,11 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 							throws Exception {
 				
 		ActionForward forward = actionMapping.findForward("failure");
+		User currentUser = (User) request.getSession().getAttribute("user");
+		if (currentUser == null || !currentUser.isAdmin()) {
+			log.error("Current user does not have admin rights - " + currentUser);
+			return actionMapping.findForward("login");
+		}
 		UserService userService = (UserService) request.getSession().getServletContext().getAttribute("userService");
 		DynaValidatorForm dForm = (DynaValidatorForm) abstractForm;
 		if (userService != null) {
