@@ -99,8 +99,10 @@ public class WebApplicationTest {
                 .contains("Incorrect password."));
         assertTrue(b.post("/getLogin.do", "method", "login", "username", "nobody", "password", "pw")
                 .contains("Invalid username."));
+        String before = b.cookie;
         assertTrue(b.post("/getLogin.do", "method", "login", "username", "newcomer", "password", "pw")
                 .contains("Logged in as newcomer"));
+        assertFalse(b.cookie.equals(before));
         assertTrue(b.get("/logout.do?method=logout").contains("CASAA: Log in"));
         assertTrue(b.get("/getAssign.do").contains("Please log in"));
     }

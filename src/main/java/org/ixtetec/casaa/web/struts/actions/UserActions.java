@@ -115,6 +115,10 @@ public class UserActions extends DispatchAction {
 			if (userService.getUser(username) != null) {
 				User user = userService.authenticate(username, password);
 				if (user != null) {
+					// a new session for the logged-in user, not the one from before the login
+					if (request.getSession(false) != null) {
+						request.getSession().invalidate();
+					}
 					request.getSession(true).setAttribute("user", user);
 					
 					//Check to see if user is admin and set attribute to be used 
