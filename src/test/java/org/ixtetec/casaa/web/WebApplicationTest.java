@@ -145,6 +145,8 @@ public class WebApplicationTest {
         assertTrue(page.contains("CASAA: Suggested standards"));
         page = b.post("/assign.do", "method", "Add Selected to My Assignment", "selectedRows", first);
         assertTrue(page, page.contains("My assignment for this resource (1)"));
+        assertTrue(b.post("/assign.do", "method", "Edit My Assignment", "queryType", "file")
+                .contains("No standards are assigned to this resource."));
         page = b.upload("/assign.do", "beans.txt", text, "method", "Edit My Assignment", "queryType", "file");
         assertTrue(page, page.contains("Assigned standards (1)"));
         assertTrue(b.post("/assign.do", "method", "Remove Selected").contains("could not be completed"));

@@ -294,6 +294,7 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
             ResultSet resultSet = new ResultSet();
             httpServletRequest.getSession().setAttribute("resultSet", resultSet);
             httpServletRequest.getSession().setAttribute("relStandardsSize", new Integer(0));
+            httpServletRequest.getSession().setAttribute("relStandards", null);
 
             if (queryType != null && "URL".equals(queryType)) {
                 query = (String) dForm.get("query");
@@ -317,10 +318,10 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
             } else {
                 // obtain lessonplan and retrieve RelevanceAssignments based on that
                 FormFile formFile = (FormFile) dForm.get("formFile");
-                String fileName = getFileURI(user, formFile);
+                String fileName = formFile != null ? getFileURI(user, formFile) : null;
                 List urls = new ArrayList(1);
                 urls.add(fileName);
-                if (service.hasLessonPlan(urls)) {
+                if (fileName != null && service.hasLessonPlan(urls)) {
                     LessonPlan lessonPlan = service.getLessonPlan(urls);
                     resultSet.setLessonPlan(lessonPlan);
                     fetchRelevanceAssignments(lessonPlan, user, httpServletRequest);
