@@ -97,7 +97,8 @@ public class SetupSearchAction extends Action {
 				throw e;
 			} 
 			
-			if (service != null) {
+			// without a user the login forward is already set
+			if (service != null && forward == null) {
 				if (!hasError) {			
 					HttpSession session = request.getSession();
 					
@@ -114,7 +115,7 @@ public class SetupSearchAction extends Action {
 					log.info("ServletRequest had errors - " + errors);
 					forward = actionMapping.findForward("failure");			
 				}
-			} else {
+			} else if (forward == null) {
 				log.info("Failed to obtain AssignmentService from ServiceFactory.");
 				forward = actionMapping.findForward("failure");
 			}			
