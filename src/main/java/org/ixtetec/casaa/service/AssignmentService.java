@@ -282,6 +282,8 @@ public class AssignmentService extends AbstractService implements
 			catch ( Exception e )
 			{
 				log.error("Failed to initialize FeedbackManager.", e);
+				throw new ServiceException(
+						"Failed to initialize FeedbackManager.", e);
 			}
 
 			try

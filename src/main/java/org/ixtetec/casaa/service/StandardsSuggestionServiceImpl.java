@@ -185,9 +185,9 @@ StandardsSuggestionService {
       MetadataConstraints metadataConstraints, Set feedbackStandardWrappers) 
   throws ServiceException {
     StandardsList standardsList = null;
-    Set feedbackStandards = getStandards(feedbackStandardWrappers);
     
     if (service != null) {
+      Set feedbackStandards = getStandards(feedbackStandardWrappers);
       ResultSet resultSet = new ResultSet();
 
       try {
@@ -328,8 +328,10 @@ StandardsSuggestionService {
         "assignment");
     } catch (IOException ioe) {
       log.error("Failed to obtain AssignmentService from ServiceFactory.", ioe);
+      throw new ServiceException("Failed to obtain AssignmentService from ServiceFactory.", ioe);
     } catch (ClassNotFoundException cnfe) {
       log.error("Service instance is not an AssignmentService.", cnfe);
+      throw new ServiceException("Service instance is not an AssignmentService.", cnfe);
     }
   }
 }

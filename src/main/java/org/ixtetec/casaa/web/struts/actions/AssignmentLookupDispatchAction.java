@@ -50,12 +50,15 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
         } catch (ServiceException e) {
             log.error("Failed to obtain AssignmentService.", e);
             e.printStackTrace();
+            throw new IllegalStateException("Failed to obtain AssignmentService.", e);
         } catch (IOException e) {
             log.error("Failed to obtain AssignmentService.", e);
             e.printStackTrace();
+            throw new IllegalStateException("Failed to obtain AssignmentService.", e);
         } catch (ClassNotFoundException e) {
             log.error("Loaded service is not an instance of AssignmentService.", e);
             e.printStackTrace();
+            throw new IllegalStateException("Loaded service is not an instance of AssignmentService.", e);
         }
         String associations = PropertyHolder.getProperty(KEY_METHOD_MAP_ASSOCIATIONS_KEY);
         loadKeymethodMap(associations);

@@ -45,10 +45,13 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 			service = (AssignmentService) ServiceFactory.getInstance().getService("assignment");
 		} catch (ServiceException e) {
 			log.error("Failed to obtain AssignmentService.", e);
+			throw new IllegalStateException("Failed to obtain AssignmentService.", e);
 		} catch (IOException e) {
 			log.error("Failed to obtain AssignmentService.", e);
+			throw new IllegalStateException("Failed to obtain AssignmentService.", e);
 		} catch (ClassNotFoundException e) {
 			log.error("Service is not an instance of AssignmentService.", e);
+			throw new IllegalStateException("Service is not an instance of AssignmentService.", e);
 		}		
 		
 	}
