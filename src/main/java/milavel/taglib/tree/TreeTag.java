@@ -116,7 +116,7 @@ public class TreeTag extends TagSupport {
 		
 		//add a form
 		buffer.append("<form name=\"" + getFormName() + "\" method=\"post\">").append("\n");
-		buffer.append("<input type=\"hidden\" name=\"" + TREE_ID + "\" value='" + getId() + "'\">").append("\n");
+		buffer.append("<input type=\"hidden\" name=\"" + TREE_ID + "\" value='" + getId() + "'>").append("\n");
 		buffer.append("<input type=\"hidden\" name=\"" + TREE_NODE_VALUE + "\">").append("\n");
 		
 		

@@ -1,7 +1,9 @@
 package milavel.web.test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,7 +21,7 @@ import milavel.taglib.tree.TreeNodeClickAction;
 public class TreePage {
     public static String TREE_ID = "testTree";
 
-    public static HashMap objectMap=new HashMap();
+    public static Map objectMap=Collections.synchronizedMap(new HashMap());
 
     protected static Organization createOrganizationObject(String orgId,String orgName){
         Organization object=new Organization(orgId,orgName);
