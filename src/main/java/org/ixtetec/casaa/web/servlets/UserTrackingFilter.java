@@ -119,6 +119,13 @@ public class UserTrackingFilter implements Filter
                     }
                 }
             }
+            else if (httpReq.getServletPath().indexOf(registerPath) >= 0 || 
+                     httpReq.getServletPath().indexOf(aboutPath) >= 0 ||
+                     httpReq.getServletPath().indexOf(contactPath) >= 0 ||
+                     httpReq.getServletPath().indexOf(registerAction) >= 0)
+            {
+                chain.doFilter(request, response);
+            }
             else
             {
                 log.info("Null session. Forward to login.");
