@@ -13,6 +13,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
 import org.ixtetec.analysis.lucene.AnalyzerFactory;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
@@ -103,6 +104,7 @@ public class LessonPlanIndexer extends ConfigurableIndexer implements Indexer{
 							}
 							
 							IndexWriter writer;
+							RAMDirectory ramDir = new RAMDirectory();
 		
 							if (!ramDirectory)
 							{
@@ -110,7 +112,8 @@ public class LessonPlanIndexer extends ConfigurableIndexer implements Indexer{
 							}
 							else
 							{
-								writer = new IndexWriter(new RAMDirectory(), analyzer, overwrite);
+								//merged into the index below
+								writer = new IndexWriter(ramDir, analyzer, true);
 							}
 		
 							writer.mergeFactor = mergeFactor;
@@ -130,6 +133,13 @@ public class LessonPlanIndexer extends ConfigurableIndexer implements Indexer{
 		
 							writer.optimize();
 							writer.close();
+
+							if (ramDirectory)
+							{
+								writer = new IndexWriter(indexPath, analyzer, overwrite);
+								writer.addIndexes(new Directory[] {ramDir});
+								writer.close();
+							}
 						}
 						else
 						{

@@ -19,6 +19,7 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TermDocs;
+import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
 import org.ixtetec.analysis.lucene.AnalyzerFactory;
 import org.ixtetec.casaa.standards.Standard;
@@ -165,6 +166,7 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
                         }
 
                         IndexWriter writer = null;
+                        RAMDirectory ramDir = new RAMDirectory();
 
                         if (!ramDirectory) {
                             writer =
@@ -173,9 +175,9 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
                         }                 // use the file system
                         else {
                             writer =
-                                new IndexWriter(new RAMDirectory(),
-                                                analyzer, overwrite);
-                        }                 // use a RAM Directory
+                                new IndexWriter(ramDir,
+                                                analyzer, true);
+                        }                 // use a RAM Directory, merged below
 
                         // set MergeFactor
                         writer.mergeFactor = mergeFactor;
@@ -195,6 +197,14 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
                         // optimize and close
                         writer.optimize();
                         writer.close();
+
+                        if (ramDirectory) {
+                            // merge the RAM Directory into the index
+                            writer = new IndexWriter(indexPath, analyzer,
+                                                     overwrite);
+                            writer.addIndexes(new Directory[] {ramDir});
+                            writer.close();
+                        }
 
                         // clear files to index
                         processedStandards.clear();
@@ -324,7 +334,7 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
             reReader = IndexReader.open(reIndexPath);
 
             // gather query hits
-            reIndexable = (reReader.termDocs(idTerm) != null);
+            reIndexable = reReader.termDocs(idTerm).next();
 
             // close reader
             reReader.close();
@@ -451,16 +461,18 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
                                 reader.delete(idTerm);
                                 reader.close();
 
+                                RAMDirectory ramDir = new RAMDirectory();
+
                                 if (!ramDirectory) {
                                     writer = new IndexWriter(indexPath,
                                                              analyzer,
                                                              false);
                                 }          // use the file system
                                 else {
-                                    // use a RAM Directory
-                                    writer = new IndexWriter(new RAMDirectory(),
+                                    // use a RAM Directory, merged below
+                                    writer = new IndexWriter(ramDir,
                                                              analyzer,
-                                                             false);
+                                                             true);
                                 }
 
                                 // set MergeFactor
@@ -475,6 +487,15 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
                                 writer.optimize();
 
                                 writer.close();
+
+                                if (ramDirectory) {
+                                    // merge the RAM Directory into the index
+                                    writer = new IndexWriter(indexPath,
+                                                             analyzer,
+                                                             false);
+                                    writer.addIndexes(new Directory[] {ramDir});
+                                    writer.close();
+                                }
                             } else {
                                 log.error("Failed to obtain content for " +
                                           "TermList.");

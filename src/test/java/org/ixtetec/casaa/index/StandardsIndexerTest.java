@@ -1,9 +1,14 @@
 package org.ixtetec.casaa.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
 
 import org.apache.lucene.document.Document;
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.Hits;
 import org.apache.lucene.search.IndexSearcher;
@@ -58,6 +63,31 @@ public class StandardsIndexerTest {
             assertNotNull(doc.get("ttng"));
         } finally {
             searcher.close();
+        }
+    }
+
+    /** With the RAM directory option, indexing and adding feedback to a standard still write the index folder; only indexed standards are re-indexable. */
+    @Test
+    public void ramDirectoryOptionKeepsStandardsAndFeedback() throws Exception {
+        StandardsIndexer indexer = new StandardsIndexer() {{ ramDirectory = true; }};
+        indexer.setIndex(ManagerFactory.getInstance().getIndexManager().getIndex("casaa"));
+        indexer.addStandard(standard("SCI-3", TestHelper.TEST_TTNG_CONTENT));
+        assertEquals(1, indexer.index(true));
+
+        assertTrue(indexer.setupReindexer());
+        assertTrue(indexer.isReIndexable(standard("SCI-3", null)));
+        assertFalse(indexer.isReIndexable(standard("SCI-9", null)));
+        indexer.reindexStandard(standard("SCI-3", null),
+                Collections.singletonList(new org.ixtetec.casaa.index.feedback.Term("condense")));
+
+        IndexReader reader = IndexReader.open(PropertyHolder.getProperty(StandardsIndexer.PROCESSED_STANDARDS_LOCATION));
+        try {
+            assertEquals(1, reader.numDocs());
+            assertEquals(1, reader.docFreq(new Term("identifier", "SCI-3")));
+            assertEquals(1, reader.docFreq(new Term(SimpleTTNGContentHandler.CONTENTS_SECTION, "test")));
+            assertEquals(1, reader.docFreq(new Term("feedback", "condense")));
+        } finally {
+            reader.close();
         }
     }
 
