@@ -150,12 +150,12 @@ public class FeedbackManager  {
 						}
 					}
 
+					indexer.reindexStandards(standardTermList);
+
 				} else {
 					log.error("Failed to set up reindexer.");
 				}
 			}
-		
-			indexer.reindexStandards(standardTermList);
 		
 		} else {
 			log.error("No standards assignments collected from relevance assignements.");
