@@ -194,7 +194,7 @@ public class FeedbackManager  {
 			
 			if(children == null || children.isEmpty()) {
 				
-				if(feedbackFile != null) {
+				if(feedbackFile != null && terms != null) {
 					log.debug("Feedback Terms used: " + terms);
 					exportFeedback(standard, lessonPlans, terms);
 				}
