@@ -41,7 +41,7 @@ public class ConfigurableFeedback extends AbstractFeedback{
 	private static final String TERM_FILTER_KEY =  ConfigurableFeedback.class.getName()+".termFilter";
 	private static final String DUMMY_TERMFILTER_CLASS = DummyTermFilter.class.getName();
 	private static final String TOPN_KEY = ConfigurableFeedback.class.getName()+".topn";
-	private static int TOPN =  PropertyHolder.getIntProperty(TOPN_KEY, 10);
+	private int TOPN =  PropertyHolder.getIntProperty(TOPN_KEY, 10);
 	
 	private static final String CONTENTS_FIELD =  "contents";
 	public static final char[] DIGITS = {'0','1','2','3','4','5','6','7','8','9'};

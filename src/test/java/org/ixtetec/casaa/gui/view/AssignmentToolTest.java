@@ -37,6 +37,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
+import org.ixtetec.casaa.index.feedback.ConfigurableFeedback;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.relevance.RelevanceAssignment;
 import org.ixtetec.casaa.standards.Standard;
@@ -233,11 +234,15 @@ public class AssignmentToolTest {
         String assigned = ((Standard) ((RelevanceAssignment) tool.getRelevanceManager()
             .getRelevanceAssignments().iterator().next()).getRelStandards().iterator().next()).getIdentifier();
         double before = scoreOf(assigned, "water");
+        // a feedback of another name keeps its own number of terms
+        PropertyHolder.setProperty("one." + ConfigurableFeedback.class.getName() + ".topn", "1");
+        new ConfigurableFeedback().init("one");
         click("Learn From Assignments");
         IndexReader reader = IndexReader.open(tool.getIndexDir());
         assertTrue(reader.docFreq(new Term("feedback", "condenses")) > 0);
         reader.close();
-        assertTrue(FileHelper.fileToString(new File(tmp, "feedback.txt")).contains(assigned));
+        String feedback = FileHelper.fileToString(new File(tmp, "feedback.txt"));
+        assertTrue(feedback.contains(assigned) && feedback.split("Term\\{").length > 2);
         assertTrue(scoreOf(assigned, "water") > before);
     }
 
