@@ -45,7 +45,9 @@ public class IDFTermFilter implements TermFilter {
     }
 
     public void init(String termFilterName) {
-        initIndexReader(standardsIndexDir);
+        if(indexReader == null) {
+            initIndexReader(standardsIndexDir);
+        }
         MAX_DOC_FREQ_RATIO = PropertyHolder.getDoubleProperty(termFilterName + "." + MAX_DOC_FREQ_RATIO_KEY, 1.0);
     }
 
@@ -64,7 +66,7 @@ public class IDFTermFilter implements TermFilter {
 
     public void filterTerms(List terms) {
         if(indexReader == null && IndexReader.indexExists(standardsIndexDir)) {
-            init(standardsIndexDir);
+            initIndexReader(standardsIndexDir);
         }
 
         if(indexReader != null && totalDocs > 0) {

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexWriter;
+import org.ixtetec.casaa.index.feedback.IDFTermFilter;
 import org.ixtetec.casaa.lessonplans.LessonPlanManager;
 import org.ixtetec.casaa.search.IndexTermFilter;
 import org.ixtetec.collMgmt.index.Index;
@@ -159,5 +163,19 @@ public class TermModifiersTest {
         } finally {
             index.setLocation(location);
         }
+    }
+
+    @Test
+    public void feedbackTermsCommonToTooManyStandardsAreRemovedAlsoWhenTheIndexCameLater() throws Exception {
+        set("org.ixtetec.casaa.index.StandardsIndexer.standards.index", new File(tmp, "idf").getPath());
+        set("idf." + IDFTermFilter.MAX_DOC_FREQ_RATIO_KEY, "0.5");
+        IDFTermFilter filter = new IDFTermFilter();
+        filter.init("idf");
+        index("idf", new String[] { "water rain", "water plant" });
+        org.ixtetec.casaa.index.feedback.Term water = new org.ixtetec.casaa.index.feedback.Term("water");
+        org.ixtetec.casaa.index.feedback.Term rain = new org.ixtetec.casaa.index.feedback.Term("rain");
+        List terms = new ArrayList(Arrays.asList(new Object[] { water, rain }));
+        filter.filterTerms(terms);
+        assertEquals(Arrays.asList(new Object[] { rain }), terms);
     }
 }
