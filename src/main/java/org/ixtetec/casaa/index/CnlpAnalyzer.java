@@ -36,6 +36,10 @@ public final class CnlpAnalyzer extends Analyzer {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {}
 		}
 		stopTable = stopwordList;
 	}
