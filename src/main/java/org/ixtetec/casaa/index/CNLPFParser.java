@@ -117,6 +117,8 @@ public class CNLPFParser {
     }
 
     doc = dom.getDocument();
+    // An empty DOM when there was no file to parse
+    if ( doc == null) doc = new DocumentImpl();
 
     extractions = initExtractions();
 
@@ -200,6 +202,9 @@ public class CNLPFParser {
    * occurrence in the document.
    */
   public String getExtractions() {
+    // Start from empty categories
+    extractions = initExtractions();
+
     // Get a list of all the extractions
     NodeList extractionList = doc.getElementsByTagName( EXTRACTION_TAG);
 
