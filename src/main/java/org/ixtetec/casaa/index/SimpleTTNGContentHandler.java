@@ -232,6 +232,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 					inputString = FileHelper.fileToString(inputFile);
 				} catch (IOException e) {
 					log.error(" Failed to access file. ", e);
+					return;
 				}
 				setInput(inputString);
 			} else {
@@ -370,6 +371,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 		}
 
 		public String getTokensString() {
+			position = 0;
 			return getTokensString(false);
 		}
 
