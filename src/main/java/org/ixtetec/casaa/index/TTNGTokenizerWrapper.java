@@ -93,7 +93,7 @@ public final class TTNGTokenizerWrapper implements TokenizerWrapper {
                     tokenText = getToken(line); 
                     
                     // build end of token
-                    end = start + tokenText.length() - 1;
+                    end = start + tokenText.length();
                     
                     // create token
                     token = new Token(tokenText, start, end);
