@@ -110,7 +110,8 @@ public class FeedbackIndexer {
 			writer.close();
 
 		}  catch (IOException e) {
-			log.error("Failed to close index.", e);
+			log.error("Failed to write index @ " + indexPath, e);
+			throw e;
 		}
 
 	}
