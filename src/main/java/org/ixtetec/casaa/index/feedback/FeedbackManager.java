@@ -150,12 +150,12 @@ public class FeedbackManager  {
 						}
 					}
 
+					indexer.reindexStandards(standardTermList);
+
 				} else {
 					log.error("Failed to set up reindexer.");
 				}
 			}
-		
-			indexer.reindexStandards(standardTermList);
 		
 		} else {
 			log.error("No standards assignments collected from relevance assignements.");
@@ -194,7 +194,7 @@ public class FeedbackManager  {
 			
 			if(children == null || children.isEmpty()) {
 				
-				if(feedbackFile != null) {
+				if(feedbackFile != null && terms != null) {
 					log.debug("Feedback Terms used: " + terms);
 					exportFeedback(standard, lessonPlans, terms);
 				}
