@@ -189,7 +189,7 @@ public class StandardsSearcherImpl implements StandardsSearcher {
                                                 String reqdTopic )
         throws IOException {
         StandardResult[] standardResults = null;
-        Hits hits = searcher.search ( query );
+        Hits hits = searcher != null ? searcher.search ( query ) : null;
         if ( hits != null && hits.length() > 0 ) {
             standardResults = getStandardResults ( hits,
                                                    startGrade,
@@ -294,7 +294,7 @@ public class StandardsSearcherImpl implements StandardsSearcher {
             if ( l2l == null ) {
                 initL2L( TTManager.TT_TIMEOUT );
             }
-            CNLPQuery cnlpQuery = l2l.getL2L( text, false );
+            CNLPQuery cnlpQuery = l2l != null ? l2l.getL2L( text, false ) : null;
             if ( cnlpQuery != null ) {
                 searchStandards( cnlpQuery, constraints, useFeedback, resultSet );
             } else {

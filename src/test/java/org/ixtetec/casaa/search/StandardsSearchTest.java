@@ -2,6 +2,7 @@ package org.ixtetec.casaa.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,9 @@ import org.ixtetec.casaa.search.results.ResultRow;
 import org.ixtetec.casaa.search.results.ResultSet;
 import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsManager;
+import org.ixtetec.casaa.tt.TTManager;
+import org.ixtetec.casaa.tt.TTWrapper;
+import org.ixtetec.tt.TT;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,5 +88,19 @@ public class StandardsSearchTest {
         assertTrue(search("Another Board", "ALL", -1, -1).isEmpty());
         assertTrue(!search("ALL", "Math", -1, -1).contains("SCI-ES-1"));
         assertTrue(!search("ALL", "ALL", 6, 8).contains("SCI-ES-1"));
+    }
+
+    @Test
+    public void withoutTheTaggerALessonPlanSearchFindsNothing() throws Exception {
+        TTWrapper wrapper = TTWrapper.getInstance();
+        TT tt = wrapper.getTT();
+        wrapper.setTt(null);
+        try {
+            assertNull(TTManager.getInstance().getTT(TTManager.TT_TIMEOUT));
+            assertTrue(search("ALL", "ALL", -1, -1).isEmpty());
+        } finally {
+            wrapper.setTt(tt);
+            TTManager.getInstance().getTT(TTManager.TT_TIMEOUT);
+        }
     }
 }
