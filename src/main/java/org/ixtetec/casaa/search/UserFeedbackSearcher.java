@@ -47,6 +47,9 @@ public class UserFeedbackSearcher extends ConfigurableFeedbackSearcher
 
         query = resultSet.getQuery();
 
+        if ( !constraints.searchUserFeedback() ) {
+            return;
+        }
         //need to search for user specific feedback here...
         User user = constraints.getUser();
         Searcher searcher =

@@ -52,6 +52,7 @@ public class UserSearcherFactory {
                 IndexSearcher indexSearcher = ( IndexSearcher ) iterator.next();
                 indexSearcher.close();
             }
+            searchers.clear();
         }
     }
 

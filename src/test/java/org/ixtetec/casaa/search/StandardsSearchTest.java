@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TermQuery;
+import org.ixtetec.casaa.index.feedback.FeedbackIndexerFactory;
+import org.ixtetec.casaa.index.feedback.Term;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.search.results.ResultRow;
 import org.ixtetec.casaa.search.results.ResultSet;
@@ -19,6 +26,7 @@ import org.ixtetec.casaa.standards.StandardsManager;
 import org.ixtetec.casaa.tt.TTManager;
 import org.ixtetec.casaa.tt.TTWrapper;
 import org.ixtetec.tt.TT;
+import org.ixtetec.users.User;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +57,8 @@ public class StandardsSearchTest {
         PropertyHolder.setProperty("lessonplan.location", new File(tmp, "lessonplans").getPath());
         PropertyHolder.setProperty("org.ixtetec.casaa.lessonplans.LessonPlanManager.lessonplan.index.dir",
                 new File(tmp, "lessonplans").getPath());
+        PropertyHolder.setProperty("org.ixtetec.casaa.index.feedback.FeedbackIndexerFactory.indexes.dir",
+                new File(tmp, "feedback").getPath());
 
         StandardsManager manager = StandardsManager.getInstance();
         manager.clear();
@@ -66,6 +76,10 @@ public class StandardsSearchTest {
         ResultSet resultSet = new ResultSet();
         searcher.searchStandards(new LessonPlan(LESSON_PLAN, new ArrayList()),
                 new MetadataConstraints(author, topic, startGrade, endGrade, null, null), false, resultSet);
+        return ids(searcher, resultSet);
+    }
+
+    private static List ids(StandardsSearcher searcher, ResultSet resultSet) {
         List ids = new ArrayList();
         if (resultSet.getResultRows() != null) {
             for (Iterator iterator = resultSet.getResultRows().iterator(); iterator.hasNext(); ) {
@@ -102,5 +116,36 @@ public class StandardsSearchTest {
             wrapper.setTt(tt);
             TTManager.getInstance().getTT(TTManager.TT_TIMEOUT);
         }
+    }
+
+    /** A user's own index, made as learning from the user's assignments makes it (after its searchers are released). */
+    @Test
+    public void userIndexIsSearchedOnlyWhenAskedAndAnewAfterARelease() throws Exception {
+        User user = new User();
+        user.setUsername("searcher");
+        fileUnder(user, "MATH-NO-1", "water");
+        MetadataConstraints constraints = new MetadataConstraints("ALL", "ALL", -1, -1, user, null);
+        assertTrue(userSearch(constraints, "water").contains("MATH-NO-1"));
+        constraints.setSearchUserFeedback(false);
+        List ids = userSearch(constraints, "water");
+        assertTrue(ids.contains("SCI-ES-1") && !ids.contains("MATH-NO-1"));
+        constraints.setSearchUserFeedback(true);
+        UserSearcherFactory.releaseSearchers();
+        fileUnder(user, "MATH-NO-1", "rain");
+        assertTrue(userSearch(constraints, "rain").contains("MATH-NO-1"));
+    }
+
+    private static void fileUnder(User user, String identifier, String word) throws Exception {
+        Map feedback = Collections.singletonMap(StandardsManager.getInstance().getStandard(identifier),
+                Collections.singletonList(new Term(word)));
+        FeedbackIndexerFactory.getFeedbackIndexer(user).indexFeedback(feedback, true);
+    }
+
+    private static List userSearch(MetadataConstraints constraints, String word) throws Exception {
+        UserFeedbackSearcher searcher = new UserFeedbackSearcher(indexDir);
+        ResultSet resultSet = new ResultSet();
+        Query query = new TermQuery(new org.apache.lucene.index.Term("contents", word));
+        searcher.searchStandards(new HashSet(), query, constraints, false, resultSet);
+        return ids(searcher, resultSet);
     }
 }
