@@ -25,9 +25,11 @@ import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsManager;
 import org.ixtetec.casaa.tt.TTManager;
 import org.ixtetec.casaa.tt.TTWrapper;
+import org.ixtetec.l2l.def.CNLPQuery;
 import org.ixtetec.tt.TT;
 import org.ixtetec.users.User;
 import org.ixtetec.utils.properties.PropertyHolder;
+import org.ixtetec.utils.xml.JAXBHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -147,5 +149,18 @@ public class StandardsSearchTest {
         Query query = new TermQuery(new org.apache.lucene.index.Term("contents", word));
         searcher.searchStandards(new HashSet(), query, constraints, false, resultSet);
         return ids(searcher, resultSet);
+    }
+
+    @Test
+    public void aWordJoinsItsExpansionsOnce() throws Exception {
+        CNLPQuery cnlpQuery = (CNLPQuery) JAXBHelper.getInstanceFromContent("org.ixtetec.l2l.def",
+                "<cnlp:CNLPQuery xmlns:cnlp=\"http://www.textlab.example/ns\"><cnlp:keywords>"
+                + "<cnlp:term type=\"word\" wt=\"1\"><cnlp:stem>rain</cnlp:stem><cnlp:expansion>shower</cnlp:expansion>"
+                + "<cnlp:expansion>drizzle</cnlp:expansion></cnlp:term></cnlp:keywords></cnlp:CNLPQuery>");
+        StandardsSearcher searcher = StandardsSearcherFactory.getStandardsSearcher(indexDir);
+        searcher.getStandardResults(cnlpQuery, false, -1, -1, "ALL", "ALL");
+        String query = searcher.getQuery().toString();
+        assertEquals(query, 1, query.split("contents:rain").length - 1);
+        assertTrue(query, query.contains("contents:shower") && query.contains("contents:drizzle"));
     }
 }

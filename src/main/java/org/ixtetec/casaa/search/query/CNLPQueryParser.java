@@ -233,15 +233,15 @@ public class CNLPQueryParser {
                 expText = expText.trim();
                 if (wbquery == null) {
                     wbquery = new BooleanQuery();
+                    wbquery.add(tquery, false, false);
                 }
                 Query expTermQuery = new TermQuery(new org.apache.lucene.index.
                         Term(searchField, expText));
                 expTermQuery.setBoost(getBoost(EXPANSION_WORD_TYPE, "1"));
-                wbquery.add(tquery, false, false);
                 wbquery.add(expTermQuery, false, false);
 
             }
-            return wbquery;
+            return wbquery != null ? wbquery : tquery;
         }
     }
 
