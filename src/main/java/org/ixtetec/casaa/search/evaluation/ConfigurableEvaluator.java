@@ -86,7 +86,12 @@ public class ConfigurableEvaluator extends AbstractEvaluator implements
 	}
 
 	public ConfigurableEvaluator(StandardsSearcher searcher) {
+		stdsManager = StandardsManager.getInstance();
 		this.searcher = searcher;
+		searcher.setResultsLimit(topn);
+
+		evalFile = new File(PropertyHolder.getProperty(EVAL_FILE_KEY,
+				"eval.txt"));
 
 		numberFormatter = NumberFormat.getInstance();
 	}
@@ -424,7 +429,7 @@ public class ConfigurableEvaluator extends AbstractEvaluator implements
 					averagePrecisionAt[i] += result.precisionAt[i];
 					averageRecallAt[i] += result.recallAt[i];
 				}
-				averageActualRelevant += result.totalRetrievedRelevant;
+				averageActualRelevant += result.actualRelevant;
 			}
 
 			for (int i = 0; i < averagePrecisionAt.length; i++) {
