@@ -81,7 +81,8 @@ public class IndexTermFilter extends AbstractModifier implements TermFilter {
     public boolean init() {
         String indexName = PropertyHolder.getProperty(INDEX_NAME_KEY, DEFAULT_INDEX_NAME);
         String location = PropertyHolder.getProperty(StandardsIndexer.PROCESSED_STANDARDS_LOCATION);
-        location = PropertyHolder.getProperty(indexName + ".location");
+        if (location == null)
+            location = PropertyHolder.getProperty(indexName + ".location");
         try {
             if (IndexReader.indexExists(location)) {
                 indexReader = IndexReader.open(location);

@@ -142,6 +142,11 @@ public class TermModifiersTest {
         assertSame(ModifierStatus.NO_CHANGE, filter.processTerm(term("word", "rain", "NN", "unknown")));
         assertSame(ModifierStatus.REMOVE, filter.processTerm(term("word", "volcano", "NN", "unknown")));
         assertSame(ModifierStatus.NO_CHANGE, filter.processTerm(term("phrase", "volcano ash", "CN", "unknown")));
+        // the standards index is used also when the filter is set up without a name
+        set("casaa-index.location", index("casaa-index", new String[] { "volcano" }));
+        IndexTermFilter unnamed = new IndexTermFilter();
+        unnamed.init();
+        assertSame(ModifierStatus.REMOVE, unnamed.processTerm(term("word", "volcano", "NN", "unknown")));
     }
 
     @Test
