@@ -39,7 +39,7 @@ public class ConfigurableQueryFactory implements QueryFactory {
 
     private ConfigurableQueryFactory() {}
 
-    public static ConfigurableQueryFactory getInstance() {
+    public static synchronized ConfigurableQueryFactory getInstance() {
         if (ourInstance == null) {
             ourInstance = new ConfigurableQueryFactory();
             ourInstance.loadQueryFactories();

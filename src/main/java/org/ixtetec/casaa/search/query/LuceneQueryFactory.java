@@ -24,9 +24,11 @@ public class LuceneQueryFactory implements QueryFactory {
 	}
 
 	public Object getQuery(CNLPQuery query, boolean searchFeedback) {
-		parser.setSearchFeedback(searchFeedback);
-		parser.setInput(query);
-		return parser.getQuery();
+		synchronized (parser) {
+			parser.setSearchFeedback(searchFeedback);
+			parser.setInput(query);
+			return parser.getQuery();
+		}
 	}
 
 	public Object getQuery(List terms, boolean searchFeedback) {
