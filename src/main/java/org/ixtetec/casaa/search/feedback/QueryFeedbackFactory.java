@@ -24,6 +24,7 @@ public class QueryFeedbackFactory {
                     log.error(new StringBuffer()
                             .append("Failed to initialize QueryFeedback - ")
                             .append(name).toString(), e);
+                    feedback = null;
                 }
             } else {
                 log.error(new StringBuffer()
