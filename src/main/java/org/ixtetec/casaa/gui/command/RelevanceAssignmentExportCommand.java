@@ -54,6 +54,8 @@ public class RelevanceAssignmentExportCommand extends AbstractCommand implements
 		RelevanceManager relManager = assignmentTool.getRelevanceManager();
 		if (l2l == null)
 			l2l = getL2L();
+		if (l2l == null)
+			throw new CommandException("TextTagger is not available. Failed to export relevance assignments terms.");
 		
 		if (relManager != null) {
 			Collection relAssignments = relManager.getRelevanceAssignments();
@@ -98,13 +100,21 @@ public class RelevanceAssignmentExportCommand extends AbstractCommand implements
 		else {
 			log.error("Failed to get RelevanceManager from AssignmentTool.");
 		}
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				log.error("Failed to close index reader.", e);
+			}
+			reader = null;
+		}
 	}
 
 	private void addIndexTerms(Standard standard, StringBuffer sb) {
-		if (reader == null)  //TODO: Better to close the reader at the end of the execute.
+		if (reader == null)  // closed at the end of the execute.
 			reader = getIndexReader();
 		try {
-			TermDocs termDocs = reader.termDocs(new Term("identifier", standard.getIdentifier()));
+			TermDocs termDocs = reader != null ? reader.termDocs(new Term("identifier", standard.getIdentifier())) : null;
 			if (termDocs != null) {
 				if (termDocs.next()) {
 					int doc = termDocs.doc();
@@ -116,7 +126,7 @@ public class RelevanceAssignmentExportCommand extends AbstractCommand implements
 								String term = terms[i];
 								if (term.length() > 2) {  // skip terms of two characters or fewer.
 									sb.append(term);
-									if (i != terms.length)
+									if (i != terms.length - 1)
 										sb.append(',');
 								}
 							}

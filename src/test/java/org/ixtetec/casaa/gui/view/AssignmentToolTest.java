@@ -272,6 +272,12 @@ public class AssignmentToolTest {
         assertTrue(new File(export, "SCI-ES-1.ttng").isFile());
         click("Export Relevance Assignments Terms.");
         assertTrue(FileHelper.fileToString(new File(tmp, "dump.txt")).contains("RELEVANT_STANDARD: SCI-ES-1"));
+        String indexDir = tool.getIndexDir();
+        tool.setIndexDir(new File(tmp, "no-index").getPath());
+        click("Export Relevance Assignments Terms.");
+        tool.setIndexDir(indexDir);
+        assertTrue(FileHelper.fileToString(new File(tmp, "dump.txt")).contains(
+            "RELEVANT_STANDARD: SCI-ES-1 TERMS: " + System.getProperty("line.separator")));
         int assignments = tool.getRelevanceManager().getRelevanceAssignments().size();
         click("Clear Relevance");
         assertTrue(lastMessages().contains("Removed " + assignments + " relevance assignments"));
