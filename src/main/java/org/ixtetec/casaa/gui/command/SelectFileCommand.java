@@ -15,7 +15,7 @@ import org.ixtetec.utils.command.application.ApplicationCommand;
 
 /**
  * Open a browser window displaying the file system and allowing the user to
- * select lesson plan file(s).
+ * select a lesson plan file.
  *
  */
 public class SelectFileCommand extends AbstractCommand implements
@@ -29,7 +29,7 @@ public class SelectFileCommand extends AbstractCommand implements
 
 	private JFrame mainFrame;
 
-	private static final String FILE_CHOOSER_DIALOG_TITLE = "Choose Lesson Plan file(s).";
+	private static final String FILE_CHOOSER_DIALOG_TITLE = "Choose Lesson Plan file.";
 
 	private static final char APPROVE_MNEMONIC = 'o';
 
@@ -54,7 +54,8 @@ public class SelectFileCommand extends AbstractCommand implements
 	 */
 	public void execute() throws CommandException {
 
-		String lessonPlansDir = assignmentTool.getLessonPlansDirectory();
+		String lessonPlansDir = assignmentTool != null ? assignmentTool.getLessonPlansDirectory()
+				: currentDirectory != null ? currentDirectory.getPath() : null;
 		File file = null;
 		if (lessonPlansDir != null) {
 
@@ -74,14 +75,14 @@ public class SelectFileCommand extends AbstractCommand implements
 		fc.setApproveButtonMnemonic(APPROVE_MNEMONIC);
 
 		fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-		fc.setMultiSelectionEnabled(true);
+		fc.setMultiSelectionEnabled(false);
 		fc.setApproveButtonText("ok");
 
 		int returnVal = fc.showOpenDialog(mainFrame);
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			file = fc.getSelectedFile();
-                        assignmentTool.getSearchField().setText(
+                        (assignmentTool != null ? assignmentTool.getSearchField() : searchField).setText(
 				file.getAbsolutePath());
 		}
 

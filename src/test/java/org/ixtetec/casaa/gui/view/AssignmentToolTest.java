@@ -29,6 +29,7 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -37,11 +38,13 @@ import javax.swing.tree.TreePath;
 
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
+import org.ixtetec.casaa.gui.command.SelectFileCommand;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.relevance.RelevanceAssignment;
 import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsTreeModel;
 import org.ixtetec.utils.files.FileHelper;
+import org.ixtetec.utils.gui.action.CommandAction;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -165,6 +168,17 @@ public class AssignmentToolTest {
         FileHelper.stringToFile("Students measure the length of plants with a ruler.", lesson);
         click("File", lesson);
         assertEquals(lesson.getAbsolutePath(), tool.getSearchField().getText());
+        final JTextField field = new JTextField();
+        synchronized (answers) {
+            answers.clear();
+            answers.add(lesson);
+        }
+        onEventThread(new Runnable() {
+            public void run() {
+                new CommandAction(new SelectFileCommand(field, tmp, tool.getMainFrame()), "File").actionPerformed(null);
+            }
+        });
+        assertEquals(lesson.getAbsolutePath(), field.getText());
         click("Assign");
         assertTrue(tool.getResultsTable().getRowCount() > 0);
         assertTrue(tool.getLessonPlanPaneText().contains("ruler"));
