@@ -273,6 +273,7 @@ public class AssignmentTool {
   public AssignmentTool() {
     super();
     $$$setupUI$$$();
+    mainFrame = new JFrame("CASAA Assignment Tool");
 
     init();
     overrideFeedbackButton = PropertyHolder.getBooleanProperty(USE_FEEDBACK_FIELD_OVERRIDE_KEY,
@@ -1044,10 +1045,10 @@ public class AssignmentTool {
     int docno = -1;
     if (currentResults != null) {
       int selection = resultsTable.getSelectedRow();
-      if (currentResults.length > selection) {
+      if (selection >= 0 && currentResults.length > selection) {
         docno = currentResults[selection].docId();
       } else {
-        log.error("Selected row index greater than available results indices.");
+        log.error("Selected row index outside available results indices.");
       }
     } else {
       log.error("No results available to return select docno from.");
@@ -1348,7 +1349,7 @@ public class AssignmentTool {
   }
 
   public void search() {
-    assignButton.getModel().setPressed(true);
+    assignButton.doClick();
   }
 
 

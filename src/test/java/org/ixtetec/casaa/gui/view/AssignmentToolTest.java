@@ -128,6 +128,7 @@ public class AssignmentToolTest {
         AssignmentTool second = newTool("second");
         second.getMainFrame().dispose();
         assertEquals("[]", lastMessages());
+        newTool(null).getMainFrame().dispose();
     }
 
     @Test
@@ -395,7 +396,7 @@ public class AssignmentToolTest {
         final AssignmentTool[] made = new AssignmentTool[1];
         onEventThread(new Runnable() {
             public void run() {
-                made[0] = new AssignmentTool(new JFrame(title));
+                made[0] = title == null ? new AssignmentTool() : new AssignmentTool(new JFrame(title));
             }
         });
         return made[0];
