@@ -46,7 +46,7 @@ public class RelevanceComponent extends JPanel {
     setPreferredSize(new Dimension(550, 250));
 
     relevanceTable.setPreferredScrollableViewportSize(new Dimension(500, 200));
-    relevanceTable.setPreferredSize(new Dimension(500, 200));
+    scrollableRelevanceTable.setPreferredSize(new Dimension(500, 200));
     relevanceTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     relevanceTable.getColumnModel().getColumn(0).setPreferredWidth(450);
 
