@@ -98,6 +98,9 @@ private final String COLUMNS_KEY = ResultsTableModel.class.getName() +
 
     public Class getColumnClass(int columnIndex){
         Column column = getColumnAtIndex(columnIndex);
+        if (column == null) {
+            return super.getColumnClass(columnIndex);
+        }
         return column.getColumnClass();
     }
 

@@ -1,10 +1,12 @@
 package org.ixtetec.casaa.gui.results;
 
+import java.util.Properties;
+
 import junit.framework.TestCase;
 import org.ixtetec.utils.properties.PropertyHolder;
 
 /**
- * The results table of the desktop tool, with its columns as the shipped settings give them.
+ * The results table of the desktop tool, with its columns as the settings give them.
  */
 public class ResultsTableModelTest extends TestCase {
 
@@ -22,5 +24,16 @@ public class ResultsTableModelTest extends TestCase {
         assertEquals(1, model.getRowCount());
         assertEquals("Plants need light", model.getValueAt(0, 2));
         assertEquals(Boolean.TRUE, model.getValueAt(0, 6));
+    }
+
+    public void testColumnIndexLeftOutOfSettingsHasAClass() {
+        Properties settings = new Properties();
+        settings.setProperty(ResultsTableModel.class.getName() + ".columns", "Rank, Score");
+        settings.setProperty("Rank.index", "0");
+        settings.setProperty("Score.index", "2");
+        PropertyHolder.loadProperties(settings);
+        ResultsTableModel model = new ResultsTableModel();
+        assertEquals(2, model.getColumnCount());
+        assertEquals(Object.class, model.getColumnClass(1));
     }
 }
