@@ -89,9 +89,9 @@ public class EvaluateCommand extends AbstractCommand implements ApplicationComma
                         String runMessage = sourceMessage + StringHelper.LINE_SEP + "Evaluating "
                                 + useAssignments.size() + " lessonplans." + StringHelper.LINE_SEP;
                         log.debug("Evaluating " + useAssignments.size() + " lessonplans.");
+                        assignmentTool.getMainFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         evaluator.setRelevanceAssignments(useAssignments);
                         evaluator.evaluate(true, runMessage);
-                        assignmentTool.getMainFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                     }
                 } else {
                     log.error("Failed to get relevant assignments from relevance manager.");
@@ -103,13 +103,16 @@ public class EvaluateCommand extends AbstractCommand implements ApplicationComma
             assignmentTool.getMainFrame().setCursor(Cursor.getDefaultCursor());
             assignmentTool.clearSearchDisplay();
         } catch (Exception e) {
-            log.error("Failed to instantiate relevance manager.", e);
-            throw new CommandException("Failed to instantiate relevance manager. Failed to evaluate.");
+            assignmentTool.getMainFrame().setCursor(Cursor.getDefaultCursor());
+            log.error("Failed to evaluate.", e);
+            throw e instanceof CommandException ? (CommandException) e
+                    : new CommandException("Failed to evaluate. " + e.getMessage());
         }
 
     }
 
     private String getRunTimeMessage() {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         return System.getProperty("user.name") + ": " + sdf.format(calendar.getTime());
     }
 
