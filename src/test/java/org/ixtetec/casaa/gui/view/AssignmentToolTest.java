@@ -29,6 +29,7 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -37,6 +38,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
+import org.ixtetec.casaa.gui.command.SelectFileCommand;
 import org.ixtetec.casaa.index.feedback.ConfigurableFeedback;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.relevance.RelevanceAssignment;
@@ -46,6 +48,7 @@ import org.ixtetec.casaa.search.evaluation.Evaluator;
 import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsTreeModel;
 import org.ixtetec.utils.files.FileHelper;
+import org.ixtetec.utils.gui.action.CommandAction;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -129,6 +132,7 @@ public class AssignmentToolTest {
         AssignmentTool second = newTool("second");
         second.getMainFrame().dispose();
         assertEquals("[]", lastMessages());
+        newTool(null).getMainFrame().dispose();
     }
 
     @Test
@@ -169,6 +173,17 @@ public class AssignmentToolTest {
         FileHelper.stringToFile("Students measure the length of plants with a ruler.", lesson);
         click("File", lesson);
         assertEquals(lesson.getAbsolutePath(), tool.getSearchField().getText());
+        final JTextField field = new JTextField();
+        synchronized (answers) {
+            answers.clear();
+            answers.add(lesson);
+        }
+        onEventThread(new Runnable() {
+            public void run() {
+                new CommandAction(new SelectFileCommand(field, tmp, tool.getMainFrame()), "File").actionPerformed(null);
+            }
+        });
+        assertEquals(lesson.getAbsolutePath(), field.getText());
         click("Assign");
         assertTrue(tool.getResultsTable().getRowCount() > 0);
         assertTrue(tool.getLessonPlanPaneText().contains("ruler"));
@@ -285,6 +300,12 @@ public class AssignmentToolTest {
         assertTrue(new File(export, "SCI-ES-1.ttng").isFile());
         click("Export Relevance Assignments Terms.");
         assertTrue(FileHelper.fileToString(new File(tmp, "dump.txt")).contains("RELEVANT_STANDARD: SCI-ES-1"));
+        String indexDir = tool.getIndexDir();
+        tool.setIndexDir(new File(tmp, "no-index").getPath());
+        click("Export Relevance Assignments Terms.");
+        tool.setIndexDir(indexDir);
+        assertTrue(FileHelper.fileToString(new File(tmp, "dump.txt")).contains(
+            "RELEVANT_STANDARD: SCI-ES-1 TERMS: " + System.getProperty("line.separator")));
         int assignments = tool.getRelevanceManager().getRelevanceAssignments().size();
         click("Clear Relevance");
         assertTrue(lastMessages().contains("Removed " + assignments + " relevance assignments"));
@@ -388,7 +409,7 @@ public class AssignmentToolTest {
         final AssignmentTool[] made = new AssignmentTool[1];
         onEventThread(new Runnable() {
             public void run() {
-                made[0] = new AssignmentTool(new JFrame(title));
+                made[0] = title == null ? new AssignmentTool() : new AssignmentTool(new JFrame(title));
             }
         });
         return made[0];
