@@ -87,8 +87,15 @@ public class DBManager {
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
-            session.save(object);
-             t.commit();
+            try {
+                session.save(object);
+                 t.commit();
+            } catch (HibernateException e) {
+                // a failed write leaves the shared session unusable: undo it and start a new one
+                t.rollback();
+                release();
+                throw e;
+            }
         }
         else {
             log.error("Failed to open a session for saving object - "+object);
@@ -99,8 +106,14 @@ public class DBManager {
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
-            session.update(object);
-            t.commit();
+            try {
+                session.update(object);
+                t.commit();
+            } catch (HibernateException e) {
+                t.rollback();
+                release();
+                throw e;
+            }
         }
         else {
             log.error("Failed to open a session for saving object - "+object);
@@ -112,16 +125,22 @@ public class DBManager {
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
-            Query query = session.createQuery(hql);
-            if(query != null){
-                List list = query.list();
-                size = list.size();
-                for(int i=0; i< size; i++){
-                   Object object = list.get(i);
-                    session.delete(object);
+            try {
+                Query query = session.createQuery(hql);
+                if(query != null){
+                    List list = query.list();
+                    size = list.size();
+                    for(int i=0; i< size; i++){
+                       Object object = list.get(i);
+                        session.delete(object);
+                    }
                 }
+                t.commit();
+            } catch (HibernateException e) {
+                t.rollback();
+                release();
+                throw e;
             }
-            t.commit();
         }
         else {
             log.error("Failed to open a session for findAndDelete - "+hql);
@@ -133,8 +152,14 @@ public class DBManager {
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
-            session.delete(object);
-            t.commit();
+            try {
+                session.delete(object);
+                t.commit();
+            } catch (HibernateException e) {
+                t.rollback();
+                release();
+                throw e;
+            }
         }
     }
 
@@ -142,8 +167,14 @@ public class DBManager {
         Session session = getSession();
         if (session != null && session.isOpen()) {
             Transaction t = session.beginTransaction();
-            session.saveOrUpdate(object);
-             t.commit();
+            try {
+                session.saveOrUpdate(object);
+                 t.commit();
+            } catch (HibernateException e) {
+                t.rollback();
+                release();
+                throw e;
+            }
         }
         else {
             log.error("Failed to open a session for saving object - "+object);
@@ -156,6 +187,7 @@ public class DBManager {
                 session =   HibernateUtil.getSession();
             } catch (DatabaseException e) {
                 log.error("Database exception - ", e);
+                throw new HibernateException("Failed to open a database session.", e);
             }
         }
 
@@ -166,10 +198,16 @@ public class DBManager {
         Session session = getSession();
         if(session != null && session.isOpen()){
             Transaction t = session.beginTransaction();
-             for(Iterator iterator = objects.iterator(); iterator.hasNext();){
-                 session.saveOrUpdate(iterator.next());
-             }
-             t.commit();
+            try {
+                 for(Iterator iterator = objects.iterator(); iterator.hasNext();){
+                     session.saveOrUpdate(iterator.next());
+                 }
+                 t.commit();
+            } catch (HibernateException e) {
+                t.rollback();
+                release();
+                throw e;
+            }
         } else{
             log.error("Failed to open a session for saves.");
         }

@@ -3,16 +3,19 @@ package org.ixtetec.casaa.standards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import org.ixtetec.casaa.db.DBManager;
 import org.ixtetec.utils.properties.PropertyHolder;
+import org.hibernate.HibernateException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,6 +65,24 @@ public class StandardsManagerDBTest {
             }
         }
         assertTrue(documentFound);
+    }
+
+    @Test
+    public void aFailedSaveIsUndone() throws Exception {
+        DBManager db = DBManager.getInstance();
+        StandardDocument first = new StandardDocument();
+        first.setDocIdentifier("FIRST-DOC");
+        StandardDocument tooLong = new StandardDocument();
+        tooLong.setTitle(String.format("%2000s", "title")); // the column holds 1024 characters
+        try {
+            db.saveOrUpdate(Arrays.asList(new Object[] {first, tooLong}));
+            fail("a title longer than its column was saved");
+        } catch (HibernateException e) {
+            // nothing of the list is saved
+        }
+        db.save(new StandardDocument()); // a later save of something else
+        db.release();
+        assertEquals(0, db.find("from " + StandardDocument.class.getName() + " where docIdentifier='FIRST-DOC'").size());
     }
 
     private static String identifiers(java.util.Collection standards) {
