@@ -31,7 +31,8 @@ public class RelevanceManager {
     private DBManager dbManager;
 
     // relevanceAssignments -> <LessonPlanHashCode as
-    // String,RelevanceAssignment>
+    // String,RelevanceAssignment>; a further user's assignment of the same
+    // lesson plan has the user's hash code added to the key
     private Map relevanceAssignments = new HashMap();
 
     private File relFile;
@@ -114,9 +115,12 @@ public class RelevanceManager {
             while (iterator.hasNext()) {
                 RelevanceAssignment relevanceAssignment = (RelevanceAssignment) iterator
                         .next();
-                relevanceAssignments.put(
-                        getRelevantAssignmentKey(relevanceAssignment),
-                        relevanceAssignment);
+                String key = getRelevantAssignmentKey(relevanceAssignment);
+                if (relevanceAssignments.containsKey(key)) {
+                    // another user's assignment of the lesson plan holds its key
+                    key += String.valueOf(relevanceAssignment.getUser().hashCode());
+                }
+                relevanceAssignments.put(key, relevanceAssignment);
                 addToSourceAssignments(relevanceAssignment);
             }
             if (log.isDebugEnabled()) {
@@ -367,6 +371,10 @@ public class RelevanceManager {
                 rAssignment = new RelevanceAssignment(user, lessonPlan,
                         relStandards);
                 dbManager.save(rAssignment);
+                if (relevanceAssignments.containsKey(key)) {
+                    // another user's assignment of the lesson plan holds its key
+                    key += String.valueOf(user.hashCode());
+                }
                 relevanceAssignments.put(key, rAssignment);
                 addToSourceAssignments(rAssignment);
                 added = relStandards.size();
@@ -409,6 +417,7 @@ public class RelevanceManager {
                         .error("No relevant standards remaining. Deleting relAssignment for lessonplan.");
                 dbManager.delete(relAssignment);
                 relevanceAssignments.remove(getRelevantAssignmentKey(relAssignment));
+                loadRelevanceAssignments();
             } else {
                 dbManager.saveOrUpdate(relAssignment);
                 save(relAssignment);
@@ -423,6 +432,7 @@ public class RelevanceManager {
         if (relAssignment != null) {
             dbManager.delete(relAssignment);
             relevanceAssignments.remove(getRelevantAssignmentKey(relAssignment));
+            loadRelevanceAssignments();
         } else {
             log
                     .error(new StringBuffer(
@@ -434,6 +444,8 @@ public class RelevanceManager {
     public void deleteRelevanceAssignmentsFromDB() {
         try {
             dbManager.findAndDelete(SELECT_ALL_HQL);
+            relevanceAssignments.clear();
+            sourceAssignments.clear();
         } catch (Exception e) {
             log.error("Failed to delete relevance assignments from database.",
                     e);
@@ -465,6 +477,11 @@ public class RelevanceManager {
         String hql = getRelevanceAssignmentsHql(user);
         if (hql != null) {
             dbManager.findAndDelete(hql);
+            try {
+                this.loadRelevanceAssignments();
+            } catch (Exception e) {
+                log.error("Failed to reload rel assignments after delete.", e);
+            }
         } else {
             log.error(new StringBuffer(
                     "Failed to obtain HQL for selecting relevance assignments for user - ")

@@ -3,11 +3,13 @@ package org.ixtetec.casaa.relevance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -64,6 +66,37 @@ public class RelevanceManagerTest {
         manager.deleteAssignment(lessonPlan, user);
         assertNull(manager.getRelevanceAssignment(lessonPlan, user));
         assertEquals(0, manager.getRelevanceAssignments(user).size());
+        assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
+    }
+
+    @Test
+    public void twoUsersAssignmentsOfOneLessonPlanAreBothListed() throws Exception {
+        User first = addUser("teacher" + System.nanoTime());
+        User second = addUser("teacher" + System.nanoTime());
+        LessonPlan lessonPlan = addLessonPlan();
+        manager.addRelevanceAssignment(lessonPlan, set(plants), first);
+        manager.addRelevanceAssignment(lessonPlan, set(waterCycle), second);
+        Collection all = manager.getRelevanceAssignments();
+        assertTrue(all.contains(manager.getRelevanceAssignment(lessonPlan, first)));
+        assertTrue(all.contains(manager.getRelevanceAssignment(lessonPlan, second)));
+    }
+
+    @Test
+    public void deletedAssignmentsLeaveTheListings() throws Exception {
+        User user = addUser("teacher" + System.nanoTime());
+        LessonPlan lessonPlan = addLessonPlan();
+        manager.addRelevanceAssignment(lessonPlan, set(plants), user);
+        manager.removeStandards(manager.getRelevanceAssignment(lessonPlan, user), set(plants));
+        assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
+
+        manager.addRelevanceAssignment(lessonPlan, set(plants), user);
+        manager.deleteAssignments(user);
+        assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
+        assertNull(manager.getRelevanceAssignment(lessonPlan));
+
+        manager.addRelevanceAssignment(lessonPlan, set(plants), user);
+        manager.deleteRelevanceAssignmentsFromDB();
+        assertTrue(manager.getRelevanceAssignments().isEmpty());
     }
 
     @Test
