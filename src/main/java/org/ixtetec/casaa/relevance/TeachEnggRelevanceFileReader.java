@@ -19,6 +19,7 @@ import org.apache.commons.logging.LogFactory;
 import org.ixtetec.casaa.gui.view.AssignmentTool;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.lessonplans.LessonPlanManager;
+import org.ixtetec.casaa.search.results.StandardResult;
 import org.ixtetec.casaa.standards.Standard;
 import org.ixtetec.casaa.standards.StandardsManager;
 import org.ixtetec.utils.command.CommandException;
@@ -69,8 +70,7 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 	public void saveRelevanceAssignments(File file, RelevanceManager relevanceManager,
 			AssignmentTool assignmentTool) {
 		if (!file.isDirectory()) {
-			try {
-				BufferedReader reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 				if (reader != null) {
 					String lineRead = null;
 					while (((lineRead = reader.readLine()) != null)) {
@@ -230,6 +230,10 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 				
 				if (stdTxtTokenizer.hasMoreTokens()) {
 					String stdText = stdTxtTokenizer.nextToken();
+					if (stdTxtTokenizer.hasMoreTokens()) {
+						// that was the grade levels: the text follows them
+						stdText = stdTxtTokenizer.nextToken();
+					}
 					// The assignment tool searches for the text
 					// in isolation, without using the text in the
 					// code. We have to use stdText from above.
@@ -260,8 +264,9 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 						resultsTable.getSelectionModel().setSelectionInterval(0, 0);
 						TableModel resultsModel = resultsTable.getModel();
 						// the tool's search adds feedback clauses, which lower an exact match's score: check without them
-						String scoreString = String.valueOf(assignmentTool.getSearcher(false).getStandardResults(stdText,
-								startGrade, endGrade, author, topic, false)[0].getScore());
+						StandardResult[] results = assignmentTool.getSearcher(false).getStandardResults(stdText,
+								startGrade, endGrade, author, topic, false);
+						String scoreString = String.valueOf(results != null && results.length > 0 ? results[0].getScore() : 0);
 						if (scoreString != null) {
 							double score = Double.parseDouble(scoreString);
 							if (score >= 0.99) {

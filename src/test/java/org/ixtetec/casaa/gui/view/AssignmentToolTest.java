@@ -293,11 +293,14 @@ public class AssignmentToolTest {
             + " and heating or cooling changes its state. (01.02.03)\n";
         File teachEngg = new File(tmp, "teach-engg.txt");
         FileHelper.stringToFile("lesson\t" + url.replace("index", "missing") + "\t" + water
+            + "lesson\t" + url + "?none\tPhysics\t*(3-5)\tSample Standards Board:Science:Bean notebook cups. (01)\n"
             + "lesson\t" + url + "?te\t" + water + "lesson\t" + url + "?math\tMath\t*(3-4)\tSample Standards Board"
-            + ":Mathematics:Understand fractions as equal parts of a whole, such as one half and one quarter. (01)\n", teachEngg);
+            + ":Mathematics:Understand fractions as equal parts of a whole, such as one half and one quarter. (01)\n"
+            + "lesson\t" + url + "?grades\t" + water.replace("Science:", "Science:3-5:"), teachEngg);
         click("Read relevance file", "Overwrite", "Teach Engg", teachEngg);
         assertEquals("[SCI-PS-2]", assignedTo(url + "?te"));
         assertEquals("[MATH-NO-1]", assignedTo(url + "?math"));
+        assertEquals("[SCI-PS-2]", assignedTo(url + "?grades"));
         FileHelper.stringToFile(url + "?te<-->SCI-ES-1\n", teachEngg);
         click("Read relevance file", "Append", "Tool Assignments", teachEngg);
         assertTrue(assignedTo(url + "?te").contains("SCI-PS-2"));
