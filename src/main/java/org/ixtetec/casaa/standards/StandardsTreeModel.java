@@ -2,14 +2,13 @@ package org.ixtetec.casaa.standards;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.SortedSet;
-import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.event.TreeModelListener;
@@ -170,8 +169,8 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
                 for(int i=0; i<size; i++){
                     Standard standard = (Standard)standards.get(i);
                     String text = standard.getText();
-                    if(i==0 && size >= 1 &&
-                       currentStandard.getAuthor().indexOf("National Science Education Standards (NSES)")>=0){
+                    if(i==0 && size >= 1 && author != null &&
+                       author.indexOf("National Science Education Standards (NSES)")>=0){
                         text = removeDuplicateNSESText(text);
                     }
                     if(text != null){
@@ -363,10 +362,11 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
                     node = (StandardsTreeNode)iterator.next();
                     node.sortChildren();
                 }
-                SortedSet sortedSet = new TreeSet(children);
+                List sortedList = new ArrayList(children);
+                Collections.sort(sortedList);
                 children = new Vector();
                 int index = 0;
-                iterator = sortedSet.iterator();
+                iterator = sortedList.iterator();
                 while(iterator.hasNext()){
                     node = (StandardsTreeNode)iterator.next();
                     children.insertElementAt(node, index++);
@@ -605,7 +605,7 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
         if(node != null){
             nodes.add(node);
             parent=(StandardsTreeNode)node.getParent();
-            while(parent != null && parent != root){
+            while(parent != null && parent.getParent() != null){
                 nodes.add(parent);
                 parent =  (StandardsTreeNode)parent.getParent();
             }

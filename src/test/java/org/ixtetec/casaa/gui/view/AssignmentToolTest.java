@@ -148,6 +148,16 @@ public class AssignmentToolTest {
         List saved = tool.getManager().getDbManager().find(
             "from org.ixtetec.casaa.standards.Standard where identifier='X-1-1'");
         assertEquals(1, saved.size());
+        File twins = new File(tmp, "twins.xml");
+        String twin = "<LearningStandardItem><isChildOf>T</isChildOf><itemText>Iron rusts.</itemText><itemIdentifier>T-";
+        FileHelper.stringToFile("<StandardDocument><author>Extra Body</author><docIdentifier>T</docIdentifier><docTopic>Science"
+            + "</docTopic><LearningStandardItem><itemIdentifier>T</itemIdentifier><itemText>Iron.</itemText></LearningStandardItem>"
+            + twin + "1</itemIdentifier></LearningStandardItem>" + twin + "2</itemIdentifier></LearningStandardItem>"
+            + "</StandardDocument>", twins);
+        click("Load Standards", twins);
+        StandardsTreeModel.StandardsTreeNode parent = ((StandardsTreeModel) find(tool.getMainFrame(), JTree.class)
+            .getModel()).getTreeNode("T");
+        assertNotNull(parent.getChildAt(1));
     }
 
     @Test
@@ -191,6 +201,8 @@ public class AssignmentToolTest {
         JTree tree = find(tool.getMainFrame(), JTree.class);
         TreePath path = ((StandardsTreeModel) tree.getModel()).getTreePath("SCI-LS-1");
         tree.setSelectionPath(path);
+        StandardsTreeModel copy = (StandardsTreeModel) ((StandardsTreeModel) tree.getModel()).clone();
+        assertEquals(path.getPathCount(), copy.getTreePath("SCI-LS-1").getPathCount());
         assertEquals("Plants need sunlight, water and air to grow.", standardText());
         select(AssignmentTool.DLESE_TEXT);
         assertTrue(standardText().startsWith("Sample Standards Board:K-2:"));
