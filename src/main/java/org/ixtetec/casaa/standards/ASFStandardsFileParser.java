@@ -313,6 +313,7 @@ public class ASFStandardsFileParser extends AbstractStandardsFileParser
 						log.error("Failed to obtain gradelevels for - " +
 								standard.getIdentifier() + " from grade string - " +
 								educationLevels[i]);
+						continue;
 					}
 					if (gradeLevel < startGrade) {
 						startGrade = gradeLevel;
@@ -322,6 +323,11 @@ public class ASFStandardsFileParser extends AbstractStandardsFileParser
 						endGrade = gradeLevel;
 					}
 				}
+			}
+			if (startGrade > endGrade) {
+				// no level could be read: all grades, as when none is given
+				startGrade = Standard.K;
+				endGrade = 12;
 			}
 		}
 		else {
@@ -375,8 +381,11 @@ public class ASFStandardsFileParser extends AbstractStandardsFileParser
 							parentStandard.setChildren(children);
 						}
 
-						// parent child relationship; mark standard as leaf
-						standard.setDepth(Standard.LEAF);
+						// parent child relationship; mark standard as leaf,
+						// unless it was already found to be a parent
+						if (!removes.contains(standard)) {
+							standard.setDepth(Standard.LEAF);
+						}
 						children.add(standard);
 					}
 					else {

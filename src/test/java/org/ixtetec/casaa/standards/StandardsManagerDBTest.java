@@ -39,6 +39,10 @@ public class StandardsManagerDBTest {
         manager.addStandardSourceFile(new File("data/standards/sample-standards.xml"));
         assertEquals(22, manager.loadStandardsFromSourceFiles());
         Standard parsed = manager.getStandard("SCI-LS");
+        String[] middles = {"SCI-LS", "SCI-ES", "SCI-PS", "MATH-NO", "MATH-ME"};
+        for (int i = 0; i < middles.length; i++) {
+            assertEquals(middles[i], Standard.OTHER, manager.getStandard(middles[i]).getDepth());
+        }
         manager.saveLoadedStandardsToDB();
 
         // restart: forget what is in memory and in the session, load from the database
