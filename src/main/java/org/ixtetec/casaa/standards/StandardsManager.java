@@ -643,6 +643,7 @@ public class StandardsManager {
             }
         } else {
             log.error("File " + file.getAbsolutePath() + " does not exist.");
+            return null;
         }
 
         StandardDocument stdDoc = parser.getStandardDocument();
@@ -729,6 +730,7 @@ public class StandardsManager {
             }
         } catch (Exception e) {
             log.error("Failed to delete Standards from Database.", e);
+            return;
         }
         
         clear();
