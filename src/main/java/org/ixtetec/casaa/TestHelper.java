@@ -418,9 +418,10 @@ public class TestHelper {
             log.info("Size: " + size);
             for (int i = 0; i < size; i++) {
                 StandardDocument returned = (StandardDocument) resultList.get(i);
-                Iterator iter = standards.iterator();
+                Iterator iter = returned.getStandards().iterator();
                 while (iter.hasNext()) {
                     Standard std = (Standard) iter.next();
+                    standards.add(std);
                     log.info("Standard: " + std.toString());
                     log.info("Standard: " + std.getId());
                     List children = std.getChildren();
@@ -432,6 +433,7 @@ public class TestHelper {
         }
         catch(Exception e) {
             log.error(e);
+            throw e;
         }
         return standards;
     }

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.ixtetec.casaa.TestHelper;
 import org.ixtetec.casaa.db.DBManager;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.hibernate.HibernateException;
@@ -87,6 +88,11 @@ public class StandardsManagerDBTest {
         db.save(new StandardDocument()); // a later save of something else
         db.release();
         assertEquals(0, db.find("from " + StandardDocument.class.getName() + " where docIdentifier='FIRST-DOC'").size());
+    }
+
+    @Test
+    public void testHelperReturnsTheStandardsItSaved() throws Exception {
+        assertTrue(identifiers(TestHelper.saveStandards()).contains("child, root"));
     }
 
     private static String identifiers(java.util.Collection standards) {
