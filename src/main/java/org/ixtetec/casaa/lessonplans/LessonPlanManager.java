@@ -218,7 +218,7 @@ public class LessonPlanManager {
 	String getURLContent(String urlString) {
 		String htmlContent = null;
 		try {
-			if (urlString.indexOf("http://") < 0) {
+			if (urlString.indexOf("http://") < 0 && urlString.indexOf("https://") < 0) {
 				urlString = "http://" + urlString;
 			}
 			URL url = new URL(urlString);
@@ -341,6 +341,7 @@ public class LessonPlanManager {
                 IndexReader reader = IndexReader.open(indexDir);
                 if (reader != null) {
                     indexExists =  reader.numDocs() > 0;
+                    reader.close();
                 }
             } catch (IOException e) {
                 log.error("Failed to open lessonplans index @ " + indexDir);

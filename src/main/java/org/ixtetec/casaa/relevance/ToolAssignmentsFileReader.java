@@ -31,8 +31,7 @@ public class ToolAssignmentsFileReader implements RelevanceFileReader {
 	 */
 	public void saveRelevanceAssignments(File file,
 			RelevanceManager relevanceManager, AssignmentTool assignmentTool) {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			if (reader != null) {
 				String line = null;
 				while ((line = reader.readLine()) != null) {

@@ -68,7 +68,7 @@ public class TTWrapper extends Thread
 
   public void setStarting(boolean starting)
   {
-    synchronized(mutex)
+    synchronized(this)
     {
       if(starting)
       {
@@ -96,6 +96,7 @@ public class TTWrapper extends Thread
       catch(Exception exception)
       {
         log.error("Failed to start TextTagger.", exception);
+        setStarting(false);
       }
     else
     {
