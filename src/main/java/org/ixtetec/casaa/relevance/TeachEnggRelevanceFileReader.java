@@ -281,7 +281,7 @@ public class TeachEnggRelevanceFileReader implements RelevanceFileReader {
 								Set standards = getRelevantStandards(stdText, standard, startGrade, endGrade);
 								if (standards != null && !standards.isEmpty()) {
 									// Add these to the list of relevant standards.
-									rManager.addRelevanceAssignment(lp, standards);
+									rManager.addRelevanceAssignment(lp, standards, RelevanceFileType.TEACH_ENGG_FILE.getUser());
 								} else {
 									// Neither the found standard nor any of its parents
 									// has text matching stdText.

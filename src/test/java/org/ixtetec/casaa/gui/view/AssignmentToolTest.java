@@ -313,6 +313,7 @@ public class AssignmentToolTest {
         assertEquals("[SCI-PS-2]", assignedTo(url + "?te"));
         assertEquals("[MATH-NO-1]", assignedTo(url + "?math"));
         assertEquals("[SCI-PS-2]", assignedTo(url + "?grades"));
+        assertEquals(3, tool.getRelevanceManager().getRelevanceAssignments("TE").size());
         FileHelper.stringToFile(url + "?te<-->SCI-ES-1\n", teachEngg);
         click("Read relevance file", "Append", "Tool Assignments", teachEngg);
         assertTrue(assignedTo(url + "?te").contains("SCI-PS-2"));
