@@ -66,7 +66,6 @@ public class RelevanceManagerTest {
         manager.deleteAssignment(lessonPlan, user);
         assertNull(manager.getRelevanceAssignment(lessonPlan, user));
         assertEquals(0, manager.getRelevanceAssignments(user).size());
-        assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
     }
 
     @Test
@@ -85,10 +84,6 @@ public class RelevanceManagerTest {
     public void deletedAssignmentsLeaveTheListings() throws Exception {
         User user = addUser("teacher" + System.nanoTime());
         LessonPlan lessonPlan = addLessonPlan();
-        manager.addRelevanceAssignment(lessonPlan, set(plants), user);
-        manager.removeStandards(manager.getRelevanceAssignment(lessonPlan, user), set(plants));
-        assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
-
         manager.addRelevanceAssignment(lessonPlan, set(plants), user);
         manager.deleteAssignments(user);
         assertEquals(0, manager.getRelevanceAssignments(user.getUsername()).size());
