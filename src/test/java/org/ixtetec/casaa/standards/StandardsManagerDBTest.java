@@ -3,16 +3,20 @@ package org.ixtetec.casaa.standards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.ixtetec.casaa.TestHelper;
 import org.ixtetec.casaa.db.DBManager;
 import org.ixtetec.utils.properties.PropertyHolder;
+import org.hibernate.HibernateException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +40,10 @@ public class StandardsManagerDBTest {
         manager.addStandardSourceFile(new File("data/standards/sample-standards.xml"));
         assertEquals(22, manager.loadStandardsFromSourceFiles());
         Standard parsed = manager.getStandard("SCI-LS");
+        String[] middles = {"SCI-LS", "SCI-ES", "SCI-PS", "MATH-NO", "MATH-ME"};
+        for (int i = 0; i < middles.length; i++) {
+            assertEquals(middles[i], Standard.OTHER, manager.getStandard(middles[i]).getDepth());
+        }
         manager.saveLoadedStandardsToDB();
 
         // restart: forget what is in memory and in the session, load from the database
@@ -62,6 +70,29 @@ public class StandardsManagerDBTest {
             }
         }
         assertTrue(documentFound);
+    }
+
+    @Test
+    public void aFailedSaveIsUndone() throws Exception {
+        DBManager db = DBManager.getInstance();
+        StandardDocument first = new StandardDocument();
+        first.setDocIdentifier("FIRST-DOC");
+        StandardDocument tooLong = new StandardDocument();
+        tooLong.setTitle(String.format("%2000s", "title")); // the column holds 1024 characters
+        try {
+            db.saveOrUpdate(Arrays.asList(new Object[] {first, tooLong}));
+            fail("a title longer than its column was saved");
+        } catch (HibernateException e) {
+            // nothing of the list is saved
+        }
+        db.save(new StandardDocument()); // a later save of something else
+        db.release();
+        assertEquals(0, db.find("from " + StandardDocument.class.getName() + " where docIdentifier='FIRST-DOC'").size());
+    }
+
+    @Test
+    public void testHelperReturnsTheStandardsItSaved() throws Exception {
+        assertTrue(identifiers(TestHelper.saveStandards()).contains("child, root"));
     }
 
     private static String identifiers(java.util.Collection standards) {

@@ -156,6 +156,16 @@ public class AssignmentToolTest {
         List saved = tool.getManager().getDbManager().find(
             "from org.ixtetec.casaa.standards.Standard where identifier='X-1-1'");
         assertEquals(1, saved.size());
+        File twins = new File(tmp, "twins.xml");
+        String twin = "<LearningStandardItem><isChildOf>T</isChildOf><itemText>Iron rusts.</itemText><itemIdentifier>T-";
+        FileHelper.stringToFile("<StandardDocument><author>Extra Body</author><docIdentifier>T</docIdentifier><docTopic>Science"
+            + "</docTopic><LearningStandardItem><itemIdentifier>T</itemIdentifier><itemText>Iron.</itemText></LearningStandardItem>"
+            + twin + "1</itemIdentifier></LearningStandardItem>" + twin + "2</itemIdentifier></LearningStandardItem>"
+            + "</StandardDocument>", twins);
+        click("Load Standards", twins);
+        StandardsTreeModel.StandardsTreeNode parent = ((StandardsTreeModel) find(tool.getMainFrame(), JTree.class)
+            .getModel()).getTreeNode("T");
+        assertNotNull(parent.getChildAt(1));
     }
 
     @Test
@@ -210,6 +220,8 @@ public class AssignmentToolTest {
         JTree tree = find(tool.getMainFrame(), JTree.class);
         TreePath path = ((StandardsTreeModel) tree.getModel()).getTreePath("SCI-LS-1");
         tree.setSelectionPath(path);
+        StandardsTreeModel copy = (StandardsTreeModel) ((StandardsTreeModel) tree.getModel()).clone();
+        assertEquals(path.getPathCount(), copy.getTreePath("SCI-LS-1").getPathCount());
         assertEquals("Plants need sunlight, water and air to grow.", standardText());
         select(AssignmentTool.DLESE_TEXT);
         assertTrue(standardText().startsWith("Sample Standards Board:K-2:"));
@@ -327,11 +339,15 @@ public class AssignmentToolTest {
             + " and heating or cooling changes its state. (01.02.03)\n";
         File teachEngg = new File(tmp, "teach-engg.txt");
         FileHelper.stringToFile("lesson\t" + url.replace("index", "missing") + "\t" + water
+            + "lesson\t" + url + "?none\tPhysics\t*(3-5)\tSample Standards Board:Science:Bean notebook cups. (01)\n"
             + "lesson\t" + url + "?te\t" + water + "lesson\t" + url + "?math\tMath\t*(3-4)\tSample Standards Board"
-            + ":Mathematics:Understand fractions as equal parts of a whole, such as one half and one quarter. (01)\n", teachEngg);
+            + ":Mathematics:Understand fractions as equal parts of a whole, such as one half and one quarter. (01)\n"
+            + "lesson\t" + url + "?grades\t" + water.replace("Science:", "Science:3-5:"), teachEngg);
         click("Read relevance file", "Overwrite", "Teach Engg", teachEngg);
         assertEquals("[SCI-PS-2]", assignedTo(url + "?te"));
         assertEquals("[MATH-NO-1]", assignedTo(url + "?math"));
+        assertEquals("[SCI-PS-2]", assignedTo(url + "?grades"));
+        assertEquals(3, tool.getRelevanceManager().getRelevanceAssignments("TE").size());
         FileHelper.stringToFile(url + "?te<-->SCI-ES-1\n", teachEngg);
         click("Read relevance file", "Append", "Tool Assignments", teachEngg);
         assertTrue(assignedTo(url + "?te").contains("SCI-PS-2"));
