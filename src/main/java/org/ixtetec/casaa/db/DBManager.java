@@ -83,6 +83,12 @@ public class DBManager {
         }
     }
 
+    // a failed write leaves the shared session unusable: undo it and start a new one
+    private void rollback(Transaction t) throws HibernateException {
+        t.rollback();
+        release();
+    }
+
     public void save(Object object) throws Exception {
         Session session = getSession();
         if (session != null && session.isOpen()) {
@@ -91,9 +97,7 @@ public class DBManager {
                 session.save(object);
                  t.commit();
             } catch (HibernateException e) {
-                // a failed write leaves the shared session unusable: undo it and start a new one
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         }
@@ -110,8 +114,7 @@ public class DBManager {
                 session.update(object);
                 t.commit();
             } catch (HibernateException e) {
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         }
@@ -137,8 +140,7 @@ public class DBManager {
                 }
                 t.commit();
             } catch (HibernateException e) {
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         }
@@ -156,8 +158,7 @@ public class DBManager {
                 session.delete(object);
                 t.commit();
             } catch (HibernateException e) {
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         }
@@ -171,8 +172,7 @@ public class DBManager {
                 session.saveOrUpdate(object);
                  t.commit();
             } catch (HibernateException e) {
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         }
@@ -204,8 +204,7 @@ public class DBManager {
                  }
                  t.commit();
             } catch (HibernateException e) {
-                t.rollback();
-                release();
+                rollback(t);
                 throw e;
             }
         } else{

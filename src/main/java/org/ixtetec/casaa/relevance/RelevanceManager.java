@@ -115,12 +115,9 @@ public class RelevanceManager {
             while (iterator.hasNext()) {
                 RelevanceAssignment relevanceAssignment = (RelevanceAssignment) iterator
                         .next();
-                String key = getRelevantAssignmentKey(relevanceAssignment);
-                if (relevanceAssignments.containsKey(key)) {
-                    // another user's assignment of the lesson plan holds its key
-                    key += String.valueOf(relevanceAssignment.getUser().hashCode());
-                }
-                relevanceAssignments.put(key, relevanceAssignment);
+                relevanceAssignments.put(
+                        getFreeKey(getRelevantAssignmentKey(relevanceAssignment), relevanceAssignment.getUser()),
+                        relevanceAssignment);
                 addToSourceAssignments(relevanceAssignment);
             }
             if (log.isDebugEnabled()) {
@@ -204,6 +201,11 @@ public class RelevanceManager {
     private String getRelevantAssignmentKey(
             RelevanceAssignment relevanceAssignment) {
         return String.valueOf(relevanceAssignment.getLessonPlan().hashCode());
+    }
+
+    // another user's assignment of the lesson plan may hold its key: add the user's hash code
+    private String getFreeKey(String key, User user) {
+        return relevanceAssignments.containsKey(key) ? key + user.hashCode() : key;
     }
 
     public static RelevanceManager getInstance() throws Exception {
@@ -371,11 +373,7 @@ public class RelevanceManager {
                 rAssignment = new RelevanceAssignment(user, lessonPlan,
                         relStandards);
                 dbManager.save(rAssignment);
-                if (relevanceAssignments.containsKey(key)) {
-                    // another user's assignment of the lesson plan holds its key
-                    key += String.valueOf(user.hashCode());
-                }
-                relevanceAssignments.put(key, rAssignment);
+                relevanceAssignments.put(getFreeKey(key, user), rAssignment);
                 addToSourceAssignments(rAssignment);
                 added = relStandards.size();
             }

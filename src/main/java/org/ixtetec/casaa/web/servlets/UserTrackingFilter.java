@@ -96,10 +96,7 @@ public class UserTrackingFilter implements Filter
                         chain.doFilter(request, response);
                     }
                 }
-                else if (servletPath.indexOf(registerPath) >= 0 || 
-                         servletPath.indexOf(aboutPath) >= 0 ||
-                         servletPath.indexOf(contactPath) >= 0 ||
-                         servletPath.indexOf(registerAction) >= 0)
+                else if (isPublicPath(servletPath))
                 {
                     chain.doFilter(request, response);
                 }
@@ -119,10 +116,7 @@ public class UserTrackingFilter implements Filter
                     }
                 }
             }
-            else if (httpReq.getServletPath().indexOf(registerPath) >= 0 || 
-                     httpReq.getServletPath().indexOf(aboutPath) >= 0 ||
-                     httpReq.getServletPath().indexOf(contactPath) >= 0 ||
-                     httpReq.getServletPath().indexOf(registerAction) >= 0)
+            else if (isPublicPath(httpReq.getServletPath()))
             {
                 chain.doFilter(request, response);
             }
@@ -136,6 +130,17 @@ public class UserTrackingFilter implements Filter
         {
             throw e;
         }
+    }
+
+    /**
+     * Whether the path is one of the pages that need no login: register, about and contact.
+     */
+    private boolean isPublicPath(String servletPath)
+    {
+        return servletPath.indexOf(registerPath) >= 0 || 
+               servletPath.indexOf(aboutPath) >= 0 ||
+               servletPath.indexOf(contactPath) >= 0 ||
+               servletPath.indexOf(registerAction) >= 0;
     }
 
     /**

@@ -65,9 +65,7 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 		throws Exception {
 											 
 		ActionForward forward = actionMapping.findForward("failure");
-		User currentUser = (User) request.getSession().getAttribute("user");
-		if (currentUser == null || !currentUser.isAdmin()) {
-			log.error("Current user does not have admin rights - " + currentUser);
+		if (!isAdmin(request)) {
 			return actionMapping.findForward("login");
 		}
 				
@@ -89,9 +87,7 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 			throws Exception {
 											 
 			ActionForward forward = actionMapping.findForward("failure");
-			User currentUser = (User) request.getSession().getAttribute("user");
-			if (currentUser == null || !currentUser.isAdmin()) {
-				log.error("Current user does not have admin rights - " + currentUser);
+			if (!isAdmin(request)) {
 				return actionMapping.findForward("login");
 			}
 			
@@ -207,9 +203,7 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 							throws Exception {
 				
 		ActionForward forward = actionMapping.findForward("failure");
-		User currentUser = (User) request.getSession().getAttribute("user");
-		if (currentUser == null || !currentUser.isAdmin()) {
-			log.error("Current user does not have admin rights - " + currentUser);
+		if (!isAdmin(request)) {
 			return actionMapping.findForward("login");
 		}
 		UserService userService = (UserService) request.getSession().getServletContext().getAttribute("userService");
@@ -241,6 +235,16 @@ public class SetupResourcesAction extends AbstractLookupDispatchAction {
 		}
 		
 		return forward;
+	}
+	
+	/* Whether the session's user is an administrator; logs it when not. */
+	private boolean isAdmin(HttpServletRequest request) {
+		User currentUser = (User) request.getSession().getAttribute("user");
+		if (currentUser == null || !currentUser.isAdmin()) {
+			log.error("Current user does not have admin rights - " + currentUser);
+			return false;
+		}
+		return true;
 	}
 	
 	protected Map getKeyMethodMap() {
