@@ -16,7 +16,6 @@ public class TTWrapper extends Thread
   public static final String USE_FREESTANDING_SERVER_KEY = TTWrapper.class.getName() + ".use.freestanding.server";
   public static final String FREESTANDING_SERVER_KEY = "TT_SERVER_NAME";
   public static final String FREESTANDING_SERVER_PORT_KEY = "TT_SERVER_PORT";
-  private static Integer mutex = new Integer(0);
   private static TTWrapper ourInstance;
   private TT tt;
   private TTStatus ttStatus;
