@@ -134,18 +134,17 @@ public class TreePage
         if(roots != null)
         {
           Object topLevelNodes = new ArrayList();
-          for(Iterator iterator = roots.iterator(); iterator.hasNext();)
+          for(Iterator rootIterator = roots.iterator(); rootIterator.hasNext();)
           {
-            StandardsTreeModel.StandardsTreeNode node = (StandardsTreeModel.StandardsTreeNode)iterator.next();
+            StandardsTreeModel.StandardsTreeNode node = (StandardsTreeModel.StandardsTreeNode)rootIterator.next();
             topLevelNodes = TreePage.getChildrenNodeList(node);
           }
 
           treeData.setTopNodes(((List) (topLevelNodes)));
           List topNodes = treeData.getTopNodeList();
-          TreeNode treeNode;
-          for(Iterator iterator1 = topNodes.iterator(); iterator1.hasNext();)
+          for(Iterator topNodeIterator = topNodes.iterator(); topNodeIterator.hasNext();)
           {
-            treeNode = (TreeNode)iterator1.next();
+            TreeNode treeNode = (TreeNode)topNodeIterator.next();
             if(treeNode.isCollapsed())
             {
               StandardsTreeModel.StandardsTreeNode stdsTreeNode = (StandardsTreeModel.StandardsTreeNode)treeNode.getObject();
