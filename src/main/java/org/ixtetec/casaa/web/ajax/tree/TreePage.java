@@ -32,7 +32,7 @@ public class TreePage
 
   private static List getChildrenNodeList(StandardsTreeModel.StandardsTreeNode node)
   {
-    Object childrenNodeList = null;
+    List childrenNodeList = null;
     int count = node.getChildCount();
     if(count > 0)
     {
@@ -47,7 +47,7 @@ public class TreePage
       } while(true);
       childrenNodeList = childList;
     }
-    return ((List) (childrenNodeList));
+    return childrenNodeList;
   }
 
   static 
@@ -133,14 +133,14 @@ public class TreePage
         roots.add(TreePage.standardsTreeModel.getRoot());
         if(roots != null)
         {
-          Object topLevelNodes = new ArrayList();
+          List topLevelNodes = new ArrayList();
           for(Iterator rootIterator = roots.iterator(); rootIterator.hasNext();)
           {
             StandardsTreeModel.StandardsTreeNode node = (StandardsTreeModel.StandardsTreeNode)rootIterator.next();
             topLevelNodes = TreePage.getChildrenNodeList(node);
           }
 
-          treeData.setTopNodes(((List) (topLevelNodes)));
+          treeData.setTopNodes(topLevelNodes);
           List topNodes = treeData.getTopNodeList();
           for(Iterator topNodeIterator = topNodes.iterator(); topNodeIterator.hasNext();)
           {
