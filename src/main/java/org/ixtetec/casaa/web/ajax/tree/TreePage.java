@@ -38,13 +38,11 @@ public class TreePage
     {
       ArrayList childList = new ArrayList();
       Enumeration children = node.children();
-      do
+      while(children.hasMoreElements())
       {
-        if(!children.hasMoreElements())
-          break;
         StandardsTreeModel.StandardsTreeNode child = (StandardsTreeModel.StandardsTreeNode)children.nextElement();
         childList.add(child);
-      } while(true);
+      }
       childrenNodeList = childList;
     }
     return childrenNodeList;
