@@ -8,7 +8,7 @@ import org.ixtetec.casaa.standards.StandardImpl;
 public class DisplayStandard extends StandardImpl implements Standard
 {
 
-  private static Log log;
+  private static Log log = LogFactory.getLog(DisplayStandard.class);
   private String displayText;
 
   public DisplayStandard(Standard standard)
@@ -24,10 +24,5 @@ public class DisplayStandard extends StandardImpl implements Standard
   public void setDisplayText(String displayText)
   {
     this.displayText = displayText;
-  }
-
-  static 
-  {
-    log = LogFactory.getLog(DisplayStandard.class);
   }
 }

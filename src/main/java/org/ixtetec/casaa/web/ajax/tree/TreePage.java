@@ -25,7 +25,7 @@ import milavel.taglib.tree.TreeNodeClickAction;
 public class TreePage
 {
 
-  private static Log log;
+  private static Log log = LogFactory.getLog(TreePage.class);
   public static String TREE_ID = "standardsTree";
   public static HashMap objectMap = new HashMap();
   public static StandardsTreeModel standardsTreeModel;
@@ -48,11 +48,6 @@ public class TreePage
     return childrenNodeList;
   }
 
-  static 
-  {
-    log = LogFactory.getLog(TreePage.class);
-  }
-  
   
   public static class ShowNodeDetailAction extends TreeNodeClickAction
   {
