@@ -65,10 +65,6 @@ public class TreePage
         TreePage.log.error("Not a valid id - " + id + ". No StandardsTreeNode found with this id.");
       return mapping.findForward("success");
     }
-
-    public ShowNodeDetailAction()
-    {
-    }
   }
 
   public static class ExpandTreeAction extends SwitchTreeNodeStatusAction
@@ -98,10 +94,6 @@ public class TreePage
         return mapping.findForward("success");
       }
       return forward;
-    }
-
-    public ExpandTreeAction()
-    {
     }
   }
 
@@ -159,10 +151,6 @@ public class TreePage
         forward = mapping.findForward("success");
       }
       return forward;
-    }
-
-    public InitTreeAction()
-    {
     }
   }
 
