@@ -12,6 +12,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.ixtetec.casaa.Constants;
 import org.ixtetec.casaa.standards.StandardsTreeModel;
 
 public class TreeData implements Serializable {
@@ -118,8 +119,8 @@ public class TreeData implements Serializable {
 		nodelabel = nodelabel.replaceAll("<LI>", "");
 		nodelabel = nodelabel.replaceAll("</LI>", "");
 		
-		if(nodelabel.length()> 60){
-			nodelabel=nodelabel.substring(0, 60);
+		if(nodelabel.length()> Constants.TREE_TEXT_LENGTH){
+			nodelabel=nodelabel.substring(0, Constants.TREE_TEXT_LENGTH);
 		}		
 		return nodelabel;
 	}
