@@ -30,8 +30,8 @@ public abstract class AbstractAssignAction
     {
         String author = InitializerPlugin.ALL;
         String topic = InitializerPlugin.ALL;
-        String startGrade = String.valueOf(-1);
-        String endGrade = String.valueOf(-1);
+        String startGrade = String.valueOf(MetadataConstraints.ANY_GRADE);
+        String endGrade = String.valueOf(MetadataConstraints.ANY_GRADE);
 
         // Set up metadata constraints
         // Select the author to constrain the search to.
@@ -58,10 +58,10 @@ public abstract class AbstractAssignAction
         {
             if (startGrade.equals("ANY"))
             {
-                constraints.setStartGrade(-1);
+                constraints.setStartGrade(MetadataConstraints.ANY_GRADE);
             } else
             {
-                constraints.setStartGrade(StringHelper.getInt(startGrade, -1));
+                constraints.setStartGrade(StringHelper.getInt(startGrade, MetadataConstraints.ANY_GRADE));
             }
         } else
         {
@@ -73,10 +73,10 @@ public abstract class AbstractAssignAction
         {
             if (endGrade.equals("ANY"))
             {
-                constraints.setEndGrade(-1);
+                constraints.setEndGrade(MetadataConstraints.ANY_GRADE);
             } else
             {
-                constraints.setEndGrade(StringHelper.getInt(endGrade, -1));
+                constraints.setEndGrade(StringHelper.getInt(endGrade, MetadataConstraints.ANY_GRADE));
             }
         } else
         {
