@@ -152,7 +152,7 @@ public abstract class AbstractAssignAction
         String[] selectedRows = (String[])dForm.get("selectedRows");
         if (selectedRows != null && selectedRows.length > 0)
         {
-            selectedResultRows = new HashSet();;
+            selectedResultRows = new HashSet();
             String selectedRow;
             List resultRows = resultSet.getResultRows();
             int size = resultRows.size();
