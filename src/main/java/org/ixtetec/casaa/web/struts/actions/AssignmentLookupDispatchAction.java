@@ -490,9 +490,9 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
                 if (formFile != null && formFile.getFileSize() > 0) {
                     log.info("Searching using uploaded File: " + formFile.getFileName());
                     byte[] fileData = formFile.getFileData();
-                    String string = new String(fileData);
+                    String content = new String(fileData);
                     String fileName = getFileURI(user, formFile);
-                    LessonPlan lessonPlan = service.getLessonPlan(fileName, string);
+                    LessonPlan lessonPlan = service.getLessonPlan(fileName, content);
                     if (lessonPlan != null) {
                         resultSet.setLessonPlan(lessonPlan);
 
