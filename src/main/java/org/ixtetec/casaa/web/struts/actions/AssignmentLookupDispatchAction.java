@@ -507,8 +507,7 @@ public class AssignmentLookupDispatchAction extends AbstractLookupDispatchAction
                     // use metadata constraint
                     log.info("Searching using keywords only.");
                     forward = suggestStandards(query, dForm, constraints, httpServletRequest, actionMapping);
-                    RelevanceAssignment relAssignment = null;
-                    setupRelevanceAssignments(relAssignment, httpServletRequest);
+                    setupRelevanceAssignments(null, httpServletRequest);
                 }
             }
 
