@@ -14,19 +14,19 @@ public class TreeTag extends TagSupport {
 	protected static final String TREE_ID = "TREE_ID";
 	protected static final String TREE_NODE_VALUE = "TREE_NODE_VALUE";
 	
-	private static final String PLUS_GIF = "images/Tplus.png";
-	private static final String MINUS_GIF = "images/Tminus.png";
-	private static final String JOIN_GIF = "images/T.png";
+	private static final String PLUS_PNG = "images/Tplus.png";
+	private static final String MINUS_PNG = "images/Tminus.png";
+	private static final String JOIN_PNG = "images/T.png";
 	
-	private static final String PLUS_BOTTOM_GIF = "images/Lplus.png";
-	private static final String MINUS_BOTTOM_GIF = "images/Lminus.png";
-	private static final String JOIN_BOTTOM_GIF = "images/L.png";
+	private static final String PLUS_BOTTOM_PNG = "images/Lplus.png";
+	private static final String MINUS_BOTTOM_PNG = "images/Lminus.png";
+	private static final String JOIN_BOTTOM_PNG = "images/L.png";
 	
-	private static final String LINE_GIF = "images/I.png";
+	private static final String LINE_PNG = "images/I.png";
 	private static final String SPACER_GIF = "images/spacer.gif";
-	private static final String FOLDER_GIF = "images/folder.png";
-	private static final String OPEN_FOLDER_GIF = "images/openfolder.png";
-	private static final String FILE_GIF = "images/file.png";
+	private static final String FOLDER_PNG = "images/folder.png";
+	private static final String OPEN_FOLDER_PNG = "images/openfolder.png";
+	private static final String FILE_PNG = "images/file.png";
 		
 	private String name;
 	private String fontClass;
@@ -253,26 +253,26 @@ public class TreeTag extends TagSupport {
 		return html;
 	}
 	protected String getPlusImageHTML(){
-		return isCurrentNodeLastOne ? getImageHTML(PLUS_BOTTOM_GIF) : getImageHTML(PLUS_GIF);
+		return isCurrentNodeLastOne ? getImageHTML(PLUS_BOTTOM_PNG) : getImageHTML(PLUS_PNG);
 	}
    	protected String getFolderImageHTML(){
-		return getImageHTML(FOLDER_GIF);
+		return getImageHTML(FOLDER_PNG);
 	}
 	
 	protected String getFileImageHTML(){
-		return getImageHTML(FILE_GIF);
+		return getImageHTML(FILE_PNG);
 	}
 	
 	protected String getOpenFolderImageHTML(){
-		return getImageHTML(OPEN_FOLDER_GIF);
+		return getImageHTML(OPEN_FOLDER_PNG);
 	}
 	
 	protected String getMinusImageHTML(){
 		String imgHTML = "";
 		if(isCurrentNodeLastOne){
-			imgHTML = getImageHTML(MINUS_BOTTOM_GIF);
+			imgHTML = getImageHTML(MINUS_BOTTOM_PNG);
 		}else{
-			imgHTML = getImageHTML(MINUS_GIF);
+			imgHTML = getImageHTML(MINUS_PNG);
 		}
 		return imgHTML;
 	}
@@ -283,15 +283,15 @@ public class TreeTag extends TagSupport {
 	protected String getJoinImageHTML(){
 		String imgHTML = "";
 		if(isCurrentNodeLastOne){
-			imgHTML = getImageHTML(JOIN_BOTTOM_GIF)+getImageHTML(FILE_GIF);
+			imgHTML = getImageHTML(JOIN_BOTTOM_PNG)+getImageHTML(FILE_PNG);
 		}else{
-			imgHTML = getImageHTML(JOIN_GIF)+getImageHTML(FILE_GIF);
+			imgHTML = getImageHTML(JOIN_PNG)+getImageHTML(FILE_PNG);
 		}
 		return imgHTML;
 	}
 	
 	protected String getLineImageHTML(){
-		return getImageHTML(LINE_GIF);
+		return getImageHTML(LINE_PNG);
 	}
 	
 	protected String getSpacerImageHTML(){
