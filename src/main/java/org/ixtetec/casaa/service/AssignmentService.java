@@ -183,9 +183,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain lessonplan for urls - ").append(urls)
-					.append(". Cannot edit Assignment.").toString());
+			log.error("Failed to obtain lessonplan for urls - " + urls + ". Cannot edit Assignment.");
 		}
 	}
 
@@ -205,9 +203,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain LessonPlan for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain LessonPlan for urls - " + urls);
 		}
 		return relAssignment;
 	}
@@ -304,11 +300,7 @@ public class AssignmentService extends AbstractService implements
 					searcher = new UserFeedbackSearcher(indexDir);
 					if ( searcher == null )
 					{
-						log
-								.error((new StringBuffer())
-										.append(
-												"Failed to obtain searcher for index directory - ")
-										.append(indexDir).toString());
+						log.error("Failed to obtain searcher for index directory - " + indexDir);
 						throw new ServiceException(SEARCHER_EXCEPTION_MESSAGE);
 					}
 					searcher.setResultsLimit(topn);
@@ -322,9 +314,7 @@ public class AssignmentService extends AbstractService implements
 			}
 			else
 			{
-				log.error((new StringBuffer()).append("No ").append(
-						INDEX_DIR_KEY).append(
-						" defined. Failed to obtain Searcher.").toString());
+				log.error("No " + INDEX_DIR_KEY + " defined. Failed to obtain Searcher.");
 			}
 		}
 		else
@@ -375,9 +365,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain lessonplan for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain lessonplan for urls - " + urls);
 		}
 	}
 
@@ -426,17 +414,13 @@ public class AssignmentService extends AbstractService implements
 				}
 				else
 				{
-					log.error((new StringBuffer()).append(
-							"No xml files present in directory - ").append(dir)
-							.toString());
+					log.error("No xml files present in directory - " + dir);
 				}
 			}
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"No standards source locations specified through - ")
-					.append(STANDARDS_SOURCE_LOCATION_KEY).toString());
+			log.error("No standards source locations specified through - " + STANDARDS_SOURCE_LOCATION_KEY);
 		}
 		return sourceFiles;
 	}
@@ -462,9 +446,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain CNLPQuery for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain CNLPQuery for urls - " + urls);
 		}
 	}
 
@@ -483,12 +465,8 @@ public class AssignmentService extends AbstractService implements
 			}
 			else
 			{
-				log
-						.error((new StringBuffer())
-								.append(
-										"Failed to obtain standard for result row identifier - ")
-								.append(resultRow.getStandardIdentifier())
-								.toString());
+				log.error("Failed to obtain standard for result row identifier - "
+						+ resultRow.getStandardIdentifier());
 			}
 		}
 	}
@@ -598,9 +576,7 @@ public class AssignmentService extends AbstractService implements
 				if ( loaded > 0 )
 				{
 					stdsManager.saveLoadedStandardsToDB();
-					log.info((new StringBuffer()).append("Saved ").append(
-							loaded).append(" standards to database.")
-							.toString());
+					log.info("Saved " + loaded + " standards to database.");
 					success = true;
 				}
 				else
@@ -656,11 +632,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"No relevance manager available to fetch relevance assignments for user - ")
-							.append(user).toString());
+			log.error("No relevance manager available to fetch relevance assignments for user - " + user);
 		}
 		return assignments;
 	}
@@ -673,11 +645,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"No relevance manager available to delete assignments for user - ")
-							.append(user).toString());
+			log.error("No relevance manager available to delete assignments for user - " + user);
 		}
 	}
 
@@ -718,12 +686,8 @@ public class AssignmentService extends AbstractService implements
 			if ( relAssignment != null )
 				relManager.removeStandards(relAssignment, removeStandards);
 			else
-				log
-						.error((new StringBuffer())
-								.append(
-										"Failed to get RelevanceAssignment for LessonPlan = ")
-								.append(lessonPlan).append(" for user = ")
-								.append(user).toString());
+				log.error("Failed to get RelevanceAssignment for LessonPlan = " + lessonPlan
+						+ " for user = " + user);
 		}
 		else
 		{
@@ -741,11 +705,8 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for  - ")
-							.append(urls).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for  - "
+					+ urls);
 		}
 		return hasLessonPlan;
 	}
@@ -759,11 +720,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot retrieve LessonPlan for urls - ")
-							.append(urls).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot retrieve LessonPlan for urls - " + urls);
 		}
 		return lp;
 	}
@@ -779,11 +736,8 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for urlstring - ")
-							.append(query).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for urlstring - "
+					+ query);
 		}
 		return hasLessonPlan;
 	}
