@@ -94,7 +94,10 @@ public class AssignmentService extends AbstractService implements
 		if ( stdsManager != null )
 		{
 			Set topicSet = stdsManager.getTopics();
-			for ( Iterator iterator = topicSet.iterator(); iterator.hasNext(); topics.add(iterator.next()));
+			for ( Iterator iterator = topicSet.iterator(); iterator.hasNext(); )
+			{
+				topics.add(iterator.next());
+			}
 		}
 		return topics;
 	}
@@ -168,8 +171,10 @@ public class AssignmentService extends AbstractService implements
 	{
 		List urls = new ArrayList();
 		StringTokenizer st = new StringTokenizer(urlString, ";");
-		for ( ; st.hasMoreTokens(); urls.add(st.nextToken().trim()))
-			;
+		while ( st.hasMoreTokens() )
+		{
+			urls.add(st.nextToken().trim());
+		}
 		return urls;
 	}
 
@@ -409,8 +414,10 @@ public class AssignmentService extends AbstractService implements
 				File[] files = FileSearch.getFiles(dir, "xml", false);
 				if ( files != null && files.length > 0 )
 				{
-					for ( int i = 0; i < files.length; sourceFiles
-							.add(files[i++]));
+					for ( int i = 0; i < files.length; i++ )
+					{
+						sourceFiles.add(files[i]);
+					}
 				}
 				else
 				{
