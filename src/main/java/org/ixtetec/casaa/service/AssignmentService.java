@@ -216,9 +216,7 @@ public class AssignmentService extends AbstractService implements
 	public RelevanceAssignment getRelevanceAssignment(LessonPlan lessonPlan,
 			User user) throws Exception
 	{
-		RelevanceAssignment relAssignment = relManager
-				.getRelevanceAssignment(lessonPlan, user);
-		return relAssignment;
+		return relManager.getRelevanceAssignment(lessonPlan, user);
 	}
 
 	public void incorporateJudgements(User user, boolean overwrite)
