@@ -94,7 +94,10 @@ public class AssignmentService extends AbstractService implements
 		if ( stdsManager != null )
 		{
 			Set topicSet = stdsManager.getTopics();
-			for ( Iterator iterator = topicSet.iterator(); iterator.hasNext(); topics.add(iterator.next()));
+			for ( Iterator iterator = topicSet.iterator(); iterator.hasNext(); )
+			{
+				topics.add(iterator.next());
+			}
 		}
 		return topics;
 	}
@@ -168,8 +171,10 @@ public class AssignmentService extends AbstractService implements
 	{
 		List urls = new ArrayList();
 		StringTokenizer st = new StringTokenizer(urlString, ";");
-		for ( ; st.hasMoreTokens(); urls.add(st.nextToken().trim()))
-			;
+		while ( st.hasMoreTokens() )
+		{
+			urls.add(st.nextToken().trim());
+		}
 		return urls;
 	}
 
@@ -183,9 +188,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain lessonplan for urls - ").append(urls)
-					.append(". Cannot edit Assignment.").toString());
+			log.error("Failed to obtain lessonplan for urls - " + urls + ". Cannot edit Assignment.");
 		}
 	}
 
@@ -205,9 +208,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain LessonPlan for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain LessonPlan for urls - " + urls);
 		}
 		return relAssignment;
 	}
@@ -215,9 +216,7 @@ public class AssignmentService extends AbstractService implements
 	public RelevanceAssignment getRelevanceAssignment(LessonPlan lessonPlan,
 			User user) throws Exception
 	{
-		RelevanceAssignment relAssignment = relManager
-				.getRelevanceAssignment(lessonPlan, user);
-		return relAssignment;
+		return relManager.getRelevanceAssignment(lessonPlan, user);
 	}
 
 	public void incorporateJudgements(User user, boolean overwrite)
@@ -304,11 +303,7 @@ public class AssignmentService extends AbstractService implements
 					searcher = new UserFeedbackSearcher(indexDir);
 					if ( searcher == null )
 					{
-						log
-								.error((new StringBuffer())
-										.append(
-												"Failed to obtain searcher for index directory - ")
-										.append(indexDir).toString());
+						log.error("Failed to obtain searcher for index directory - " + indexDir);
 						throw new ServiceException(SEARCHER_EXCEPTION_MESSAGE);
 					}
 					searcher.setResultsLimit(topn);
@@ -322,9 +317,7 @@ public class AssignmentService extends AbstractService implements
 			}
 			else
 			{
-				log.error((new StringBuffer()).append("No ").append(
-						INDEX_DIR_KEY).append(
-						" defined. Failed to obtain Searcher.").toString());
+				log.error("No " + INDEX_DIR_KEY + " defined. Failed to obtain Searcher.");
 			}
 		}
 		else
@@ -375,9 +368,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain lessonplan for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain lessonplan for urls - " + urls);
 		}
 	}
 
@@ -421,22 +412,20 @@ public class AssignmentService extends AbstractService implements
 				File[] files = FileSearch.getFiles(dir, "xml", false);
 				if ( files != null && files.length > 0 )
 				{
-					for ( int i = 0; i < files.length; sourceFiles
-							.add(files[i++]));
+					for ( int i = 0; i < files.length; i++ )
+					{
+						sourceFiles.add(files[i]);
+					}
 				}
 				else
 				{
-					log.error((new StringBuffer()).append(
-							"No xml files present in directory - ").append(dir)
-							.toString());
+					log.error("No xml files present in directory - " + dir);
 				}
 			}
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"No standards source locations specified through - ")
-					.append(STANDARDS_SOURCE_LOCATION_KEY).toString());
+			log.error("No standards source locations specified through - " + STANDARDS_SOURCE_LOCATION_KEY);
 		}
 		return sourceFiles;
 	}
@@ -462,9 +451,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log.error((new StringBuffer()).append(
-					"Failed to obtain CNLPQuery for urls - ").append(urls)
-					.toString());
+			log.error("Failed to obtain CNLPQuery for urls - " + urls);
 		}
 	}
 
@@ -483,12 +470,8 @@ public class AssignmentService extends AbstractService implements
 			}
 			else
 			{
-				log
-						.error((new StringBuffer())
-								.append(
-										"Failed to obtain standard for result row identifier - ")
-								.append(resultRow.getStandardIdentifier())
-								.toString());
+				log.error("Failed to obtain standard for result row identifier - "
+						+ resultRow.getStandardIdentifier());
 			}
 		}
 	}
@@ -598,9 +581,7 @@ public class AssignmentService extends AbstractService implements
 				if ( loaded > 0 )
 				{
 					stdsManager.saveLoadedStandardsToDB();
-					log.info((new StringBuffer()).append("Saved ").append(
-							loaded).append(" standards to database.")
-							.toString());
+					log.info("Saved " + loaded + " standards to database.");
 					success = true;
 				}
 				else
@@ -656,11 +637,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"No relevance manager available to fetch relevance assignments for user - ")
-							.append(user).toString());
+			log.error("No relevance manager available to fetch relevance assignments for user - " + user);
 		}
 		return assignments;
 	}
@@ -673,11 +650,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"No relevance manager available to delete assignments for user - ")
-							.append(user).toString());
+			log.error("No relevance manager available to delete assignments for user - " + user);
 		}
 	}
 
@@ -718,12 +691,8 @@ public class AssignmentService extends AbstractService implements
 			if ( relAssignment != null )
 				relManager.removeStandards(relAssignment, removeStandards);
 			else
-				log
-						.error((new StringBuffer())
-								.append(
-										"Failed to get RelevanceAssignment for LessonPlan = ")
-								.append(lessonPlan).append(" for user = ")
-								.append(user).toString());
+				log.error("Failed to get RelevanceAssignment for LessonPlan = " + lessonPlan
+						+ " for user = " + user);
 		}
 		else
 		{
@@ -741,11 +710,8 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for  - ")
-							.append(urls).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for  - "
+					+ urls);
 		}
 		return hasLessonPlan;
 	}
@@ -759,11 +725,7 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot retrieve LessonPlan for urls - ")
-							.append(urls).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot retrieve LessonPlan for urls - " + urls);
 		}
 		return lp;
 	}
@@ -779,11 +741,8 @@ public class AssignmentService extends AbstractService implements
 		}
 		else
 		{
-			log
-					.error((new StringBuffer())
-							.append(
-									"Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for urlstring - ")
-							.append(query).toString());
+			log.error("Failed to obtain LessonPlan Manager. Cannot find out if lessonplan exists for urlstring - "
+					+ query);
 		}
 		return hasLessonPlan;
 	}

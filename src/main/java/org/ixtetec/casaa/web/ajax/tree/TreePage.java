@@ -25,36 +25,29 @@ import milavel.taglib.tree.TreeNodeClickAction;
 public class TreePage
 {
 
-  private static Log log;
+  private static Log log = LogFactory.getLog(TreePage.class);
   public static String TREE_ID = "standardsTree";
   public static HashMap objectMap = new HashMap();
   public static StandardsTreeModel standardsTreeModel;
 
   private static List getChildrenNodeList(StandardsTreeModel.StandardsTreeNode node)
   {
-    Object childrenNodeList = null;
+    List childrenNodeList = null;
     int count = node.getChildCount();
     if(count > 0)
     {
       ArrayList childList = new ArrayList();
       Enumeration children = node.children();
-      do
+      while(children.hasMoreElements())
       {
-        if(!children.hasMoreElements())
-          break;
         StandardsTreeModel.StandardsTreeNode child = (StandardsTreeModel.StandardsTreeNode)children.nextElement();
         childList.add(child);
-      } while(true);
+      }
       childrenNodeList = childList;
     }
-    return ((List) (childrenNodeList));
+    return childrenNodeList;
   }
 
-  static 
-  {
-    log = LogFactory.getLog(TreePage.class);
-  }
-  
   
   public static class ShowNodeDetailAction extends TreeNodeClickAction
   {
@@ -71,10 +64,6 @@ public class TreePage
       else
         TreePage.log.error("Not a valid id - " + id + ". No StandardsTreeNode found with this id.");
       return mapping.findForward("success");
-    }
-
-    public ShowNodeDetailAction()
-    {
     }
   }
 
@@ -106,10 +95,6 @@ public class TreePage
       }
       return forward;
     }
-
-    public ExpandTreeAction()
-    {
-    }
   }
 
   
@@ -133,19 +118,18 @@ public class TreePage
         roots.add(TreePage.standardsTreeModel.getRoot());
         if(roots != null)
         {
-          Object topLevelNodes = new ArrayList();
-          for(Iterator iterator = roots.iterator(); iterator.hasNext();)
+          List topLevelNodes = new ArrayList();
+          for(Iterator rootIterator = roots.iterator(); rootIterator.hasNext();)
           {
-            StandardsTreeModel.StandardsTreeNode node = (StandardsTreeModel.StandardsTreeNode)iterator.next();
+            StandardsTreeModel.StandardsTreeNode node = (StandardsTreeModel.StandardsTreeNode)rootIterator.next();
             topLevelNodes = TreePage.getChildrenNodeList(node);
           }
 
-          treeData.setTopNodes(((List) (topLevelNodes)));
+          treeData.setTopNodes(topLevelNodes);
           List topNodes = treeData.getTopNodeList();
-          TreeNode treeNode;
-          for(Iterator iterator1 = topNodes.iterator(); iterator1.hasNext();)
+          for(Iterator topNodeIterator = topNodes.iterator(); topNodeIterator.hasNext();)
           {
-            treeNode = (TreeNode)iterator1.next();
+            TreeNode treeNode = (TreeNode)topNodeIterator.next();
             if(treeNode.isCollapsed())
             {
               StandardsTreeModel.StandardsTreeNode stdsTreeNode = (StandardsTreeModel.StandardsTreeNode)treeNode.getObject();
@@ -167,10 +151,6 @@ public class TreePage
         forward = mapping.findForward("success");
       }
       return forward;
-    }
-
-    public InitTreeAction()
-    {
     }
   }
 
