@@ -334,9 +334,6 @@ public class TestHelper {
         "    </cnlp:AnswerFrames>\n" +
         "</cnlp:CNLPQuery>";
 
-    // lazily loaded classes whose names are used in the queries
-    static Class lessonPlanClass, standardDocumentClass;
-
     public static List saveLessonPlans() throws Exception {
         List lessonPlans = new ArrayList();
         // save a lessonplan
@@ -351,7 +348,7 @@ public class TestHelper {
             log.error("Failed to save lessonplan - " + lessonPlan, e);
         }
         String query = "select lessonplan from lessonplan in class "
-            + ((lessonPlanClass == null) ? (lessonPlanClass = loadClass("org.ixtetec.casaa.lessonplans.LessonPlan")) : lessonPlanClass).getName();
+            + LessonPlan.class.getName();
         try {
             lessonPlans = manager.find(query);
         }
@@ -412,7 +409,7 @@ public class TestHelper {
             manager.save(parent);
             manager.save(doc);
             String query = "select standarddocument from standarddocument in class "
-                + ((standardDocumentClass == null) ? (standardDocumentClass = loadClass("org.ixtetec.casaa.standards.StandardDocument")) : standardDocumentClass).getName();
+                + StandardDocument.class.getName();
             List resultList = manager.find(query);
             int size = resultList.size();
             log.info("Size: " + size);
@@ -436,13 +433,6 @@ public class TestHelper {
             throw e;
         }
         return standards;
-    }
-    static Class loadClass(String cls) {
-        try {
-            return Class.forName(cls);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }
