@@ -84,7 +84,7 @@ public class TTWrapper extends Thread
   public void run()
   {
     setStarting(true);
-    org.ixtetec.tt.Config config = getConfig();
+    Config config = getConfig();
     if(config != null)
       try
       {
