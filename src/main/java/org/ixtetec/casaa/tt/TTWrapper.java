@@ -109,15 +109,15 @@ public class TTWrapper extends Thread
     Config config = new Config();
     if(PropertyHolder.getBooleanProperty(USE_FREESTANDING_SERVER_KEY, false))
     {
-      String freeStandingServer = PropertyHolder.getProperty("TT_SERVER_NAME", "tt-server.example");
-      String port = PropertyHolder.getProperty("TT_SERVER_PORT", "9700");
+      String freeStandingServer = PropertyHolder.getProperty(FREESTANDING_SERVER_KEY, "tt-server.example");
+      String port = PropertyHolder.getProperty(FREESTANDING_SERVER_PORT_KEY, "9700");
       log.info("Using freestanding server address: " + freeStandingServer + ":" + port);
       config.setFreestandingServerAddress(freeStandingServer + ":" + port);
       config.setServerType("freestanding");
     } else
     {
       log.info("Starting embedded TextTagger server.");
-      String textTaggerHome = Env.get("TEXTTAGGER_HOME");
+      String textTaggerHome = Env.get(TTManager.TEXTTAGGER_HOME_KEY);
       if(textTaggerHome == null || textTaggerHome.trim().equals(""))
       {
         log.warn("TEXTTAGGER_HOME is not defined. Failed to start TextTagger server.");
