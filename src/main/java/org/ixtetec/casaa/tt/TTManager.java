@@ -39,7 +39,7 @@ public class TTManager {
         {
           if(attempt >= ttStatAttempts)
             break;
-          Thread.sleep(timeout / (long)ttStatAttempts);
+          Thread.sleep(timeout / ttStatAttempts);
           log.info("Checking TextTagger status - Attempt - " + (attempt + 1));
           if(ttWrapper.getStatus() == TTStatus.RUNNING)
             break;
