@@ -381,7 +381,7 @@ public class TestHelper {
         parent.setText("text");
         parent.setTopic("topic");
         parent.setTTNG("ttng");
-        parent.setDepth("root");
+        parent.setDepth(Standard.ROOT);
         parent.setStartGradeLevel(0);
         parent.setEndGradeLevel(12);
         Standard child = new StandardImpl();
@@ -398,7 +398,7 @@ public class TestHelper {
         child.setStartGradeLevel(0);
         child.setEndGradeLevel(12);
         child.setIdentifier("child");
-        child.setDepth("leaf");
+        child.setDepth(Standard.LEAF);
         parent.getChildren().add(child);
         Set set = new HashSet();
         set.add(parent);

@@ -24,7 +24,7 @@ public  class StandardImpl
 	private int endGrade, startGrade;
 	private String author;
 	private String id;
-	private String depth="other";
+	private String depth=Standard.OTHER;
 	private StandardDocument standardDocument;
 
 	public StandardImpl() {

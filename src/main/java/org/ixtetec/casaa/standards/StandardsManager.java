@@ -461,9 +461,9 @@ public class StandardsManager {
             standardsMap.put(identifier, standard);
 
             String depth = standard.getDepth();
-            if (depth.equalsIgnoreCase("root")) {
+            if (depth.equalsIgnoreCase(Standard.ROOT)) {
                 roots.put(identifier, standard);
-            } else if (depth.equalsIgnoreCase("leaf")) {
+            } else if (depth.equalsIgnoreCase(Standard.LEAF)) {
                 leaves.put(identifier, standard);
             }
         }
