@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.ixtetec.casaa.Constants;
 
 public  class StandardImpl
 	implements Standard, Cloneable {
@@ -142,8 +143,8 @@ public  class StandardImpl
     
     public String getDisplayText() {
         String displayText=text;
-        if (text!=null && text.length()>500) {
-            displayText = text.substring(0,500);
+        if (text!=null && text.length()>Constants.STANDARDS_TEXT_DISPLAY_LENGTH) {
+            displayText = text.substring(0,Constants.STANDARDS_TEXT_DISPLAY_LENGTH);
         }
         return displayText;
     }
