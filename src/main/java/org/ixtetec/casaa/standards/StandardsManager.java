@@ -257,7 +257,7 @@ public class StandardsManager {
 
         if (authors != null && authors.size() > 0) {
             array = new String[authors.size()];
-            array = (String[]) authors.toArray(array);
+            array = authors.toArray(array);
         }
         return array;
     }
@@ -309,7 +309,7 @@ public class StandardsManager {
         Standard standard = null;
 
         if (standardsMap.containsKey(identifier)) {
-            standard = (Standard) standardsMap.get(identifier);
+            standard = standardsMap.get(identifier);
         }
 
         return standard;
@@ -488,7 +488,7 @@ public class StandardsManager {
             Set keys = leaves.keySet();
             for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
                 String identifier = (String) iterator.next();
-                Standard standard = (Standard) leaves.get(identifier);
+                Standard standard = leaves.get(identifier);
                 if (standard != null) {
                     String ttngContent = standard.getTTNG();
                     if (ttngContent != null) {
