@@ -148,7 +148,7 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
             }
             
             int startGrade = currentStandard.getStartGradeLevel();
-            if(startGrade == 0){
+            if(startGrade == Standard.K){
                 sb.append("K");
             }
             else{
@@ -156,7 +156,7 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
             }
             sb.append("-");
             int endGrade = currentStandard.getEndGradeLevel();
-            if(endGrade == 0){
+            if(endGrade == Standard.K){
                 sb.append("K");
             }
             else{
