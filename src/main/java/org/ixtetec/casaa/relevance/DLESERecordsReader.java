@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.ixtetec.casaa.Constants;
 import org.ixtetec.casaa.gui.view.AssignmentTool;
 import org.ixtetec.casaa.search.StandardsSearcher;
 import org.ixtetec.casaa.search.results.StandardResult;
@@ -157,7 +158,7 @@ public class DLESERecordsReader implements RelevanceFileReader
                 // get the author of the standard
                 String author = st.nextToken();
                 if (author.indexOf("NSES") >= 0) {
-                    author = "National Science Education Standards (NSES)";
+                    author = Constants.NSES_AUTHOR;
                     }
                 // get the grade range
                 if (st.hasMoreTokens()) {

@@ -18,6 +18,7 @@ import javax.swing.tree.TreePath;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.ixtetec.casaa.Constants;
 import org.ixtetec.utils.properties.PropertyHolder;
 import org.ixtetec.utils.strings.StringHelper;
 
@@ -170,7 +171,7 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
                     Standard standard = (Standard)standards.get(i);
                     String text = standard.getText();
                     if(i==0 && size >= 1 && author != null &&
-                       author.indexOf("National Science Education Standards (NSES)")>=0){
+                       author.indexOf(Constants.NSES_AUTHOR)>=0){
                         text = removeDuplicateNSESText(text);
                     }
                     if(text != null){
@@ -255,7 +256,7 @@ public class StandardsTreeModel implements TreeModel, Cloneable{
             String contentStandardString = null;
             if(standard != null){
                 String author = standard.getAuthor();
-                if(author != null && author.indexOf("National Science Education Standards (NSES)")>=0){
+                if(author != null && author.indexOf(Constants.NSES_AUTHOR)>=0){
                     int index = text.indexOf("Content Standard");
                     if(index >= 0){
                         int endIndex = text.indexOf(":", index);
