@@ -168,7 +168,7 @@ public class DLESERecordsReader implements RelevanceFileReader
                     // get the standard text - the text after the last delimiter
                     if (st.hasMoreTokens()) {
                         String stdsTexts = contents;
-                        int index = stdsTexts.lastIndexOf(":");
+                        int index = stdsTexts.lastIndexOf(STANDARD_TEXT_DELIM);
                         if ((index > 0) && ((index + 1) < stdsTexts.length())) {
                             String stdsText = stdsTexts.substring(index + 1);
                             if (stdsText != null) {
