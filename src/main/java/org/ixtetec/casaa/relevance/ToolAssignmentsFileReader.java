@@ -37,14 +37,14 @@ public class ToolAssignmentsFileReader implements RelevanceFileReader {
 				while ((line = reader.readLine()) != null) {
 					// get the substring before <-->. This will contain the lesson plan
 					// urls.
-					int index = line.indexOf("<-->");
+					int index = line.indexOf(RelevanceAssignment.SERIALIZE_SEPARATOR);
 					String lessonPlanUrls = index >= 0 ? line.substring(0, index) : null;
 					if (lessonPlanUrls != null) {
 						// Get the lesson Plan
 						// Assume that lesson plan urls are given by several urls
 						// separated by ';'
 						List urls = new ArrayList();
-						StringTokenizer urlSt = new StringTokenizer(lessonPlanUrls, String.valueOf(';'));
+						StringTokenizer urlSt = new StringTokenizer(lessonPlanUrls, String.valueOf(RelevanceAssignment.URL_SEPARATOR));
 						while (urlSt.hasMoreTokens()) {
 							urls.add(urlSt.nextToken());
 						}
@@ -53,9 +53,9 @@ public class ToolAssignmentsFileReader implements RelevanceFileReader {
 							// Next, get the Standards.
 							Set standards = new HashSet();
 							// Start looking after the first occurrence of <-->
-							int current = index + "<-->".length();
+							int current = index + RelevanceAssignment.SERIALIZE_SEPARATOR.length();
 							// Look for next occurrence of <-->
-							int next = line.indexOf("<-->", current);
+							int next = line.indexOf(RelevanceAssignment.SERIALIZE_SEPARATOR, current);
 							while (current < line.length()) {
 								if (next < 0) {
 									next = line.length();
@@ -73,8 +73,8 @@ public class ToolAssignmentsFileReader implements RelevanceFileReader {
 										log.error("Failed to obtain Standard for id: " + identifier);
 									}
 								}
-								current = next + "<-->".length();
-								next = line.indexOf("<-->", current);
+								current = next + RelevanceAssignment.SERIALIZE_SEPARATOR.length();
+								next = line.indexOf(RelevanceAssignment.SERIALIZE_SEPARATOR, current);
 								
 							}
 							
