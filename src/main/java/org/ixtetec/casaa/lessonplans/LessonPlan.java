@@ -7,7 +7,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class LessonPlan {
     //Logging Property
-    private static Log log = LogFactory.getLog(org.ixtetec.casaa.lessonplans.LessonPlan.class);
+    private static Log log = LogFactory.getLog(LessonPlan.class);
     private String text;
     private List urls;
     private String id;
