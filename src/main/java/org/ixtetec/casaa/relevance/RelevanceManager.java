@@ -400,9 +400,8 @@ public class RelevanceManager {
                 " as rAssignment where rAssignment.user.id='").append(
                 user.getId()).append("' and rAssignment.lessonPlan.id='")
                 .append(lessonPlan.getId()).append("'").toString();
-        RelevanceAssignment relAssignment = (RelevanceAssignment) dbManager
+        return (RelevanceAssignment) dbManager
                 .findUnique(selectHql);
-        return relAssignment;
     }
 
     public void removeStandards(RelevanceAssignment relAssignment,
