@@ -37,7 +37,7 @@ public class RelevanceFileType
      * This name is unique across all relevance files.
      * The constructor is private to restict creation of relevance file types.
      */
-    private String fileType = "ALL";
+    private String fileType = ALL;
 
     public User getUser() {
         return user;
