@@ -40,10 +40,10 @@ public class SwitchSearchTextCommand extends AbstractCommand implements
         String searchTextType = assignmentTool.getSearchTextType();
         String searchText = ""; //$NON-NLS-1$
 
-        if ("Search Text".equals(searchTextType)) { //$NON-NLS-1$
+        if (AssignmentTool.SEARCH_TEXT.equals(searchTextType)) {
             // Get search text
             searchText = searcher.getSearchText();
-        } else if ("L2L".equals(searchTextType)) { //$NON-NLS-1$
+        } else if (AssignmentTool.L2L_TEXT.equals(searchTextType)) {
             // Get CNLPQuery object and produce XML string representing object.
             CNLPQuery cnlpQuery = searcher.getCNLPQuery();
             if (cnlpQuery != null) {
