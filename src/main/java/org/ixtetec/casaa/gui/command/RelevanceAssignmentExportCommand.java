@@ -114,7 +114,7 @@ public class RelevanceAssignmentExportCommand extends AbstractCommand implements
 		if (reader == null)  // closed at the end of the execute.
 			reader = getIndexReader();
 		try {
-			TermDocs termDocs = reader != null ? reader.termDocs(new Term("identifier", standard.getIdentifier())) : null;
+			TermDocs termDocs = reader != null ? reader.termDocs(new Term(StandardContentHandler.IDENTIFIER_KEY, standard.getIdentifier())) : null;
 			if (termDocs != null) {
 				if (termDocs.next()) {
 					int doc = termDocs.doc();
