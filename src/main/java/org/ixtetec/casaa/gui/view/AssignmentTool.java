@@ -392,7 +392,7 @@ public class AssignmentTool {
     helpButton.setText("Help");
     helpButton.setBorder(null);
     HelpCommand helpCommand = new AssignmentToolHelpCommand(this);
-    helpButton.setAction(new CommandAction((Command) helpCommand, helpButton.getText()));
+    helpButton.setAction(new CommandAction(helpCommand, helpButton.getText()));
     menuBar.add(helpButton);
 
     mainFrame.setJMenuBar(menuBar);
