@@ -985,8 +985,7 @@ public class AssignmentTool {
       }
     }
     sb.append(currentStandard.getText());
-    String outputText = null;
-    outputText = sb.toString();
+    String outputText = sb.toString();
     outputText = outputText
         .replaceAll(BR_TAG, StringHelper.LINE_SEP);
     return outputText;
@@ -1440,10 +1439,9 @@ public class AssignmentTool {
         standards.add(relevanceTableModel.getStandard(i));
       }
     }
-    LessonPlan lp = currentLessonPlan;
     if (currentLessonPlan != null) {
       try {
-        int added = relevanceManager.addRelevanceAssignment(lp, standards);
+        int added = relevanceManager.addRelevanceAssignment(currentLessonPlan, standards);
         if (added > 0) {
           JOptionPane.showMessageDialog(mainFrame, "Added " + standards.size() + " standards.");
         } else {
