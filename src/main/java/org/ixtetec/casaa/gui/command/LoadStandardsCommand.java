@@ -79,8 +79,7 @@ public class LoadStandardsCommand extends AbstractCommand implements Application
                 }
                 manager.loadAndIndexStandardsSourceFiles(stdFilesList, overwrite);
                 overwrite = false;
-                boolean cancelled = pm.isCanceled();
-                if (cancelled) {
+                if (pm.isCanceled()) {
                     pm.close();
                     break;
                 }
