@@ -28,7 +28,6 @@ public class FeedbackSearchCommand extends AbstractCommand implements Command
 		if (searcher != null) {
 			StandardResult[] results = null;
 			Query originalQuery = searcher.getQuery();
-			assignmentTool.getSearchField().getText();
 			int startGrade = assignmentTool.getStartGrade();
 			int endGrade = assignmentTool.getEndGrade();
 			String reqdAuthor = assignmentTool.getAuthor();
