@@ -238,9 +238,7 @@ public class RelevanceAssignmentsTableModel implements TableModel {
      * @return True if and only if the data collection is null or empty.
      */
     public boolean isEmpty() {
-        boolean isEmpty = true;
-        isEmpty = (relevanceAssignments == null || relevanceAssignments.isEmpty());
-        return isEmpty;
+        return relevanceAssignments == null || relevanceAssignments.isEmpty();
     }
 
     /* ---------------------- Private methods -----------------------------*/
