@@ -899,7 +899,7 @@ public class AssignmentTool {
     String text = "";
     if (showStandardText()) {
       text = cleanText(currentStandard.getText());
-    } else if (showOuputText()) {
+    } else if (showOutputText()) {
       text = getOutputText();
     } else if (showExplainText()) {
       text = getExplanationText();
@@ -938,7 +938,7 @@ public class AssignmentTool {
     return showStandardText;
   }
 
-  private boolean showOuputText() {
+  private boolean showOutputText() {
     boolean showOutputText = false;
     if (textTypeComboBox.getSelectedItem().equals(DLESE_TEXT)) {
       showOutputText = true;
