@@ -36,7 +36,7 @@ public class RelevanceAssignmentsTableModel implements TableModel {
     /** The index of the Standard object's text.*/
     private static final int STANDARD_TEXT_INDEX = 0;
 
-    private static final String RELEVANT_COLULMN_NAME = "Relevant";
+    private static final String RELEVANT_COLUMN_NAME = "Relevant";
     private static final String STANDARD_TEXT_COLUMN_NAME = "Standard";
 
     public RelevanceAssignmentsTableModel() {
@@ -166,7 +166,7 @@ public class RelevanceAssignmentsTableModel implements TableModel {
     public String getColumnName(int columnIndex) {
         String columnName = STANDARD_TEXT_COLUMN_NAME;
         if (columnIndex != this.STANDARD_TEXT_INDEX) {
-            columnName = RELEVANT_COLULMN_NAME;
+            columnName = RELEVANT_COLUMN_NAME;
         }
         return columnName;
     }
