@@ -36,7 +36,7 @@ public class EvaluateCommand extends AbstractCommand implements ApplicationComma
 
     private static Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
-    public static final String DATE__FORMAT = "yyyy-MM-dd HH:mm:ss";
+    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public EvaluateCommand(AssignmentTool assignmentTool) {
         this.assignmentTool = assignmentTool;
