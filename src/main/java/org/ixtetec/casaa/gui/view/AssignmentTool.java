@@ -469,27 +469,27 @@ public class AssignmentTool {
       }
     };
     endSpinner.addChangeListener(endListener);
-    DefaultComboBoxModel aModel = new DefaultComboBoxModel();
-    aModel.addElement(STANDARD_TEXT);
-    aModel.addElement(DLESE_TEXT);
+    DefaultComboBoxModel textTypeModel = new DefaultComboBoxModel();
+    textTypeModel.addElement(STANDARD_TEXT);
+    textTypeModel.addElement(DLESE_TEXT);
     if (showDevelopmentTools) {
-      aModel.addElement(INDEXED_TEXT);
-      aModel.addElement(TTNG_TEXT);
-      aModel.addElement(EXPLANATION_TEXT);
+      textTypeModel.addElement(INDEXED_TEXT);
+      textTypeModel.addElement(TTNG_TEXT);
+      textTypeModel.addElement(EXPLANATION_TEXT);
     }
-    textTypeComboBox.setModel(aModel);
+    textTypeComboBox.setModel(textTypeModel);
     ApplicationCommand switchStandardTextCommand = new SwitchStandardTextCommand(this);
     textTypeComboBox.setAction(new CommandAction(switchStandardTextCommand,
         "Switch Standard Text."));
-    DefaultComboBoxModel lModel = new DefaultComboBoxModel();
-    lModel.addElement(SEARCH_TEXT);
+    DefaultComboBoxModel searchTextModel = new DefaultComboBoxModel();
+    searchTextModel.addElement(SEARCH_TEXT);
     if (showDevelopmentTools) {
-      lModel.addElement(L2L_TEXT);
-      lModel.addElement(LUCENE_QUERY_TEXT);
+      searchTextModel.addElement(L2L_TEXT);
+      searchTextModel.addElement(LUCENE_QUERY_TEXT);
     } else {
       searchTextComboBox.setVisible(false);
     }
-    searchTextComboBox.setModel(lModel);
+    searchTextComboBox.setModel(searchTextModel);
     ApplicationCommand switchSearchTextCommand = new SwitchSearchTextCommand(this);
     searchTextComboBox.setAction(new CommandAction(switchSearchTextCommand, "Switch Search Text."));
     ApplicationCommand selectFileCommand = new SelectFileCommand(this);
@@ -1142,8 +1142,8 @@ public class AssignmentTool {
     Set standards = new HashSet();
     int rows = resultsTable.getRowCount();
     for (int i = 0; i < rows; i++) {
-      Boolean bool = (Boolean) resultsModel.getValueAt(i, RELEVANT_COLUMN);
-      if (bool.booleanValue()) {
+      Boolean relevant = (Boolean) resultsModel.getValueAt(i, RELEVANT_COLUMN);
+      if (relevant.booleanValue()) {
         if (deselectSelectedStandards) {
           resultsModel.setValueAt(Boolean.FALSE, i, RELEVANT_COLUMN);
         }
