@@ -392,7 +392,7 @@ public class AssignmentTool {
     helpButton.setText("Help");
     helpButton.setBorder(null);
     HelpCommand helpCommand = new AssignmentToolHelpCommand(this);
-    helpButton.setAction(new CommandAction((Command) helpCommand, helpButton.getText()));
+    helpButton.setAction(new CommandAction(helpCommand, helpButton.getText()));
     menuBar.add(helpButton);
 
     mainFrame.setJMenuBar(menuBar);
@@ -469,27 +469,27 @@ public class AssignmentTool {
       }
     };
     endSpinner.addChangeListener(endListener);
-    DefaultComboBoxModel aModel = new DefaultComboBoxModel();
-    aModel.addElement(STANDARD_TEXT);
-    aModel.addElement(DLESE_TEXT);
+    DefaultComboBoxModel textTypeModel = new DefaultComboBoxModel();
+    textTypeModel.addElement(STANDARD_TEXT);
+    textTypeModel.addElement(DLESE_TEXT);
     if (showDevelopmentTools) {
-      aModel.addElement(INDEXED_TEXT);
-      aModel.addElement(TTNG_TEXT);
-      aModel.addElement(EXPLANATION_TEXT);
+      textTypeModel.addElement(INDEXED_TEXT);
+      textTypeModel.addElement(TTNG_TEXT);
+      textTypeModel.addElement(EXPLANATION_TEXT);
     }
-    textTypeComboBox.setModel(aModel);
+    textTypeComboBox.setModel(textTypeModel);
     ApplicationCommand switchStandardTextCommand = new SwitchStandardTextCommand(this);
     textTypeComboBox.setAction(new CommandAction(switchStandardTextCommand,
         "Switch Standard Text."));
-    DefaultComboBoxModel lModel = new DefaultComboBoxModel();
-    lModel.addElement(SEARCH_TEXT);
+    DefaultComboBoxModel searchTextModel = new DefaultComboBoxModel();
+    searchTextModel.addElement(SEARCH_TEXT);
     if (showDevelopmentTools) {
-      lModel.addElement(L2L_TEXT);
-      lModel.addElement(LUCENE_QUERY_TEXT);
+      searchTextModel.addElement(L2L_TEXT);
+      searchTextModel.addElement(LUCENE_QUERY_TEXT);
     } else {
       searchTextComboBox.setVisible(false);
     }
-    searchTextComboBox.setModel(lModel);
+    searchTextComboBox.setModel(searchTextModel);
     ApplicationCommand switchSearchTextCommand = new SwitchSearchTextCommand(this);
     searchTextComboBox.setAction(new CommandAction(switchSearchTextCommand, "Switch Search Text."));
     ApplicationCommand selectFileCommand = new SelectFileCommand(this);
@@ -899,7 +899,7 @@ public class AssignmentTool {
     String text = "";
     if (showStandardText()) {
       text = cleanText(currentStandard.getText());
-    } else if (showOuputText()) {
+    } else if (showOutputText()) {
       text = getOutputText();
     } else if (showExplainText()) {
       text = getExplanationText();
@@ -938,7 +938,7 @@ public class AssignmentTool {
     return showStandardText;
   }
 
-  private boolean showOuputText() {
+  private boolean showOutputText() {
     boolean showOutputText = false;
     if (textTypeComboBox.getSelectedItem().equals(DLESE_TEXT)) {
       showOutputText = true;
@@ -985,8 +985,7 @@ public class AssignmentTool {
       }
     }
     sb.append(currentStandard.getText());
-    String outputText = null;
-    outputText = sb.toString();
+    String outputText = sb.toString();
     outputText = outputText
         .replaceAll(BR_TAG, StringHelper.LINE_SEP);
     return outputText;
@@ -1143,8 +1142,8 @@ public class AssignmentTool {
     Set standards = new HashSet();
     int rows = resultsTable.getRowCount();
     for (int i = 0; i < rows; i++) {
-      Boolean bool = (Boolean) resultsModel.getValueAt(i, RELEVANT_COLUMN);
-      if (bool.booleanValue()) {
+      Boolean relevant = (Boolean) resultsModel.getValueAt(i, RELEVANT_COLUMN);
+      if (relevant.booleanValue()) {
         if (deselectSelectedStandards) {
           resultsModel.setValueAt(Boolean.FALSE, i, RELEVANT_COLUMN);
         }
@@ -1440,10 +1439,9 @@ public class AssignmentTool {
         standards.add(relevanceTableModel.getStandard(i));
       }
     }
-    LessonPlan lp = currentLessonPlan;
     if (currentLessonPlan != null) {
       try {
-        int added = relevanceManager.addRelevanceAssignment(lp, standards);
+        int added = relevanceManager.addRelevanceAssignment(currentLessonPlan, standards);
         if (added > 0) {
           JOptionPane.showMessageDialog(mainFrame, "Added " + standards.size() + " standards.");
         } else {
