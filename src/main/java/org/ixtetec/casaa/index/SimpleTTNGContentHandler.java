@@ -30,13 +30,8 @@ import org.w3c.dom.NodeList;
  * SimpleTTNGContentHandler works with TTNG input XML.
  */
 public class SimpleTTNGContentHandler implements ContentHandler {
-	static Class simpleTTNGContentHandlerClass;
-
-	static Class phraseClass;
-
 	private static Log log = LogFactory
-			.getLog((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass);
+			.getLog(SimpleTTNGContentHandler.class);
 
 	private static TTNGJAXBHandler handler = TTNGJAXBHandler.getInstance();
 
@@ -46,16 +41,14 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			.getProperty("line.separator");
 
 	private static final String TEXT_FORM_PROPERTY = new StringBuffer().append(
-			((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass).getName()).append(".text.form")
+			SimpleTTNGContentHandler.class.getName()).append(".text.form")
 			.toString();
 
 	private static final String TTNG_TEXT_TAG = "orig-text";
 
 	private static final String CONTENTS_SECTION_KEY = new StringBuffer()
 			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
+					SimpleTTNGContentHandler.class.getName()).append(
 					".contents.section").toString();
 
 	public static final String CONTENTS_SECTION = PropertyHolder.getProperty(
@@ -63,16 +56,14 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 
 	private static final String LOCATION_SECTION_KEY = new StringBuffer()
 			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
+					SimpleTTNGContentHandler.class.getName()).append(
 					".location.section").toString();
 
 	public static final String LOCATION_SECTION = PropertyHolder.getProperty(
 			LOCATION_SECTION_KEY, "location");
 
 	private static final String TITLE_SECTION_KEY = new StringBuffer().append(
-			((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass).getName()).append(".title.section")
+			SimpleTTNGContentHandler.class.getName()).append(".title.section")
 			.toString();
 
 	private static final String TITLE_SECTION = PropertyHolder.getProperty(
@@ -80,8 +71,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 
 	public static final String MIN_TOKEN_LENGTH_KEY = new StringBuffer()
 			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
+					SimpleTTNGContentHandler.class.getName()).append(
 					".min.token.length").toString();
 
 	public static final int MIN_TOKEN_LENGTH = PropertyHolder.getIntProperty(
@@ -414,9 +404,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			int tsize = toks.size();
 			for (int i = 0; i < tsize; i++) {
 				Object tok = toks.get(i);
-				if ((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(tok)
-						: phraseClass.isInstance(tok)) {
+				if (tok instanceof Phrase) {
 					Phrase phrase = (Phrase) tok;
 					if (numericPOS.contains(phrase.getPos())) {
 						continue;
@@ -450,8 +438,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			String termPos;
 			
 			termPos =
-				((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(obj) : phraseClass.isInstance(obj)) ? ((Phrase) obj)
+				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getPos()
 						: ((Tok) obj).getPos();
 			if (!pos.equalsIgnoreCase(ALL) && !pos.equalsIgnoreCase(termPos)) {
@@ -462,8 +449,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			String termCat;
 			
 			termCat =
-				((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(obj) : phraseClass.isInstance(obj)) ? ((Phrase) obj)
+				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getCat()
 						: "unknown";
 			if (termCat == null || termCat.equalsIgnoreCase("")) {
@@ -569,14 +555,6 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			return phraseText;
 		}
 
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }

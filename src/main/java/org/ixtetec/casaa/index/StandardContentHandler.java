@@ -16,11 +16,7 @@ public class StandardContentHandler extends SimpleTTNGContentHandler implements
 
 	public static final String GRADELEVEL_SEPARATOR = "-";
 
-	static Class standardContentHandlerClass;
-
-	private static Log log = LogFactory.getLog(
-			(standardContentHandlerClass == null) ? (standardContentHandlerClass = classForName("org.ixtetec.casaa.index.StandardContentHandler"))
-					: standardContentHandlerClass);
+	private static Log log = LogFactory.getLog(StandardContentHandler.class);
 
 	private static final String TTNG_KEY = "ttng";
 
@@ -92,14 +88,6 @@ public class StandardContentHandler extends SimpleTTNGContentHandler implements
 			}
 		} else {
 			log.error("No identifier set for Standard. Ignoring setInput.");
-		}
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 		}
 	}
 }
