@@ -40,39 +40,31 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 	private static final String LINE_SEPARATOR = System
 			.getProperty("line.separator");
 
-	private static final String TEXT_FORM_PROPERTY = new StringBuffer().append(
-			SimpleTTNGContentHandler.class.getName()).append(".text.form")
-			.toString();
+	private static final String TEXT_FORM_PROPERTY =
+			SimpleTTNGContentHandler.class.getName() + ".text.form";
 
 	private static final String TTNG_TEXT_TAG = "orig-text";
 
-	private static final String CONTENTS_SECTION_KEY = new StringBuffer()
-			.append(
-					SimpleTTNGContentHandler.class.getName()).append(
-					".contents.section").toString();
+	private static final String CONTENTS_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".contents.section";
 
 	public static final String CONTENTS_SECTION = PropertyHolder.getProperty(
 			CONTENTS_SECTION_KEY, "contents");
 
-	private static final String LOCATION_SECTION_KEY = new StringBuffer()
-			.append(
-					SimpleTTNGContentHandler.class.getName()).append(
-					".location.section").toString();
+	private static final String LOCATION_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".location.section";
 
 	public static final String LOCATION_SECTION = PropertyHolder.getProperty(
 			LOCATION_SECTION_KEY, "location");
 
-	private static final String TITLE_SECTION_KEY = new StringBuffer().append(
-			SimpleTTNGContentHandler.class.getName()).append(".title.section")
-			.toString();
+	private static final String TITLE_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".title.section";
 
 	private static final String TITLE_SECTION = PropertyHolder.getProperty(
 			TITLE_SECTION_KEY, "title");
 
-	public static final String MIN_TOKEN_LENGTH_KEY = new StringBuffer()
-			.append(
-					SimpleTTNGContentHandler.class.getName()).append(
-					".min.token.length").toString();
+	public static final String MIN_TOKEN_LENGTH_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".min.token.length";
 
 	public static final int MIN_TOKEN_LENGTH = PropertyHolder.getIntProperty(
 			MIN_TOKEN_LENGTH_KEY, 1);
@@ -109,12 +101,9 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 	public static String getDocumentContent(String inputFilePath) {
 		Document doc;
 		if ((doc = XMLHelper.fileToDocument(inputFilePath)) == null) {
-			log.error(new StringBuffer().append(
-					" Not a valid XML file - ").append(inputFilePath)
-					.toString());
+			log.error(" Not a valid XML file - " + inputFilePath);
 			log.error(" No content generated.");
-			System.err.println(new StringBuffer().append(
-					"Not a valid XML file - ").append(inputFilePath).toString());
+			System.err.println("Not a valid XML file - " + inputFilePath);
 			return "";
 		}
 
@@ -226,9 +215,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				}
 				setInput(inputString);
 			} else {
-				log.error(new StringBuffer().append(
-						"Input File @ ").append(inputFile.getAbsolutePath())
-						.append(" does not exist.").toString());
+				log.error("Input File @ " + inputFile.getAbsolutePath()
+						+ " does not exist.");
 			}
 		} else {
 			log.error(" No input file specified.");
@@ -294,8 +282,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 
 	public String getContent(String sectionName) {
 		if (!contentMap.containsKey(sectionName)) {
-			log.error(new StringBuffer().append(
-					" Bad section name - ").append(sectionName).toString());
+			log.error(" Bad section name - " + sectionName);
 			return "";
 		}
 		return (String) contentMap.get(sectionName);
@@ -385,10 +372,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			int ssize = sentences.size();
 			for (int i = 0; i < ssize; i++) {
 				Sentence s = (Sentence) sentences.get(i);
-				tokensString =
-					new StringBuffer().append(
-						tokensString).append(
-						getTokensString(s, checkPosAndCat)).toString();
+				tokensString = tokensString
+						+ getTokensString(s, checkPosAndCat);
 			}
 			return tokensString;
 		}
@@ -410,8 +395,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 						continue;
 					}
 					String tmp = getTokensString(phrase, checkPosAndCat);
-					tokensString = new StringBuffer().append(tokensString)
-							.append(tmp).toString();
+					tokensString = tokensString + tmp;
 				} else {
 					Tok t = (Tok) tok;
 					if (numericPOS.contains(t.getPos())) {
@@ -421,14 +405,11 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 					if (checkPosAndCat) {
 						if (!hasCorrectPosAndCat(t)) {
 							tmp = "";
-							tokensString = new StringBuffer().append(
-									tokensString).append(tmp).toString();
+							tokensString = tokensString + tmp;
 							continue;
 						}
 					}
-					tokensString =
-						new StringBuffer().append(tokensString).append(tmp)
-								.toString();
+					tokensString = tokensString + tmp;
 				}
 			}
 			return tokensString;
@@ -472,10 +453,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			tokText = tokText.trim();
 
 			if (tokText.length() > MIN_TOKEN_LENGTH) {
-				tokensString =
-					new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+				tokensString = tokensString + tokText + ":" + position
+						+ LINE_SEPARATOR;
 				position++;
 			}
 			return tokensString;
@@ -504,23 +483,19 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			if (checkPosAndCat) {
 				if (!hasCorrectPosAndCat(phrase)) {
 					tokText = "";
-					tokensString = new StringBuffer().append(tokensString).append(tokText).toString();
+					tokensString = tokensString + tokText;
 				} else {
-					tokensString =
-						new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+					tokensString = tokensString + tokText + ":" + position
+							+ LINE_SEPARATOR;
 				}
 			} else {
-				tokensString =
-					new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+				tokensString = tokensString + tokText + ":" + position
+						+ LINE_SEPARATOR;
 			}
 			List toks = phrase.getPhraseOrTok();
 			if (toks != null && toks.size() > 1) {
 				String tmp = getTokensString(toks, checkPosAndCat);
-				tokensString = new StringBuffer().append(tokensString).append(tmp).toString();
+				tokensString = tokensString + tmp;
 			} else {
 				position++;
 			}
@@ -540,14 +515,11 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			for (int j = 0; j < tsize; j++) {
 				Tok tok = (Tok) toks.get(j);
 				if ((tokText = getTokText(tok)) == null) {
-					log.error(new StringBuffer().append("Bad tok - ").append(
-							tok.getTid()).toString());
+					log.error("Bad tok - " + tok.getTid());
 				} else {
-					text =
-						new StringBuffer().append(text).append(tokText.trim())
-								.toString();
+					text = text + tokText.trim();
 					if (j != tsize) {
-						text = new StringBuffer().append(text).append(" ").toString();
+						text = text + " ";
 					}
 				}
 			} // for j

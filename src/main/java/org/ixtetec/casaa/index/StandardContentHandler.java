@@ -55,36 +55,27 @@ public class StandardContentHandler extends SimpleTTNGContentHandler implements
 			String ttng = s.getTTNG();
 			if (ttng != null) {
 				contentMap.put(TTNG_KEY, s.getTTNG());
-				String gradeLevels = new StringBuffer().append(
-						s.getStartGradeLevel()).append(GRADELEVEL_SEPARATOR)
-						.append(s.getEndGradeLevel()).toString();
+				String gradeLevels = s.getStartGradeLevel()
+						+ GRADELEVEL_SEPARATOR + s.getEndGradeLevel();
 				contentMap.put(GRADE_LEVELS_KEY, gradeLevels);
 				String author = s.getAuthor();
 				if (author != null) {
 					contentMap.put(AUTHOR_KEY, author);
 				} else {
-					log
-							.debug(new StringBuffer()
-									.append(
-											"No author information available for standard - ")
-									.append(s.getIdentifier()).toString());
+					log.debug("No author information available for standard - "
+							+ s.getIdentifier());
 				}
 				String topic = s.getTopic();
 				if (topic != null) {
 					contentMap.put(TOPIC_KEY, topic);
 				} else {
-					log
-							.debug(new StringBuffer()
-									.append(
-											"No topic informatin available for standard - ")
-									.append(s.getIdentifier()).toString());
+					log.debug("No topic informatin available for standard - "
+							+ s.getIdentifier());
 				}
 				setInput(s.getTTNG());
 			} else {
-				log.debug(new StringBuffer().append(
-						"No ttng content available for standard - ").append(
-						s.getIdentifier()).append(" at depth ").append(
-						s.getDepth()).toString());
+				log.debug("No ttng content available for standard - "
+						+ s.getIdentifier() + " at depth " + s.getDepth());
 			}
 		} else {
 			log.error("No identifier set for Standard. Ignoring setInput.");
