@@ -265,8 +265,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 		if ((content = getDocumentContent(doc)) == null) {
 			log.warn(" Failed to generate content from TTNG document.");
 		}
-		DOC ttngDoc = null;
-		ttngDoc = (DOC) JAXBHelper.getInstance("org.ixtetec.ttng.def", doc);
+		DOC ttngDoc = (DOC) JAXBHelper.getInstance("org.ixtetec.ttng.def", doc);
 		if (ttngDoc == null) {
 			log
 					.error(" Failed to produce JAXB binding for ttng content.");
@@ -394,31 +393,29 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 					if (numericPOS.contains(phrase.getPos())) {
 						continue;
 					}
-					String tmp = getTokensString(phrase, checkPosAndCat);
-					tokensString = tokensString + tmp;
+					tokensString = tokensString
+							+ getTokensString(phrase, checkPosAndCat);
 				} else {
 					Tok t = (Tok) tok;
 					if (numericPOS.contains(t.getPos())) {
 						continue;
 					}
-					String tmp = getTokensString(t);
+					String tokString = getTokensString(t);
 					if (checkPosAndCat) {
 						if (!hasCorrectPosAndCat(t)) {
-							tmp = "";
-							tokensString = tokensString + tmp;
+							tokString = "";
+							tokensString = tokensString + tokString;
 							continue;
 						}
 					}
-					tokensString = tokensString + tmp;
+					tokensString = tokensString + tokString;
 				}
 			}
 			return tokensString;
 		}
 
 		private boolean hasCorrectPosAndCat(Object obj) {
-			String termPos;
-			
-			termPos =
+			String termPos =
 				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getPos()
 						: ((Tok) obj).getPos();
@@ -427,9 +424,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				return false;
 			}
 
-			String termCat;
-			
-			termCat =
+			String termCat =
 				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getCat()
 						: "unknown";
@@ -494,8 +489,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			}
 			List toks = phrase.getPhraseOrTok();
 			if (toks != null && toks.size() > 1) {
-				String tmp = getTokensString(toks, checkPosAndCat);
-				tokensString = tokensString + tmp;
+				tokensString = tokensString
+						+ getTokensString(toks, checkPosAndCat);
 			} else {
 				position++;
 			}
@@ -508,7 +503,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				log.error(" Bad phrase - " + p.getBase());
 				return "";
 			}
-			String phraseText = "", tokText = "";
+			String tokText = "";
 			String text = "";
 			
 			int tsize = toks.size();
@@ -523,8 +518,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 					}
 				}
 			} // for j
-			phraseText = text.trim();
-			return phraseText;
+			return text.trim();
 		}
 
 	}
