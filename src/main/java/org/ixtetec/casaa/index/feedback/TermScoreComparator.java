@@ -12,11 +12,11 @@ public class TermScoreComparator implements Comparator {
 
     private static Log log = LogFactory.getLog(org.ixtetec.casaa.index.feedback.TermScoreComparator.class);
 
-    public int compare(Object obj, Object obj1) {
+    public int compare(Object first, Object second) {
         int result = 0;
 
-        Term term1 = (Term) obj;
-        Term term2 = (Term) obj1;
+        Term term1 = (Term) first;
+        Term term2 = (Term) second;
 
         if(term1.getScore() < term2.getScore()) {
             result = 1;
