@@ -118,8 +118,8 @@ public class UserFeedbackManager {
             for (Iterator iterator = relAssignments.iterator(); iterator.hasNext();) {
                 RelevanceAssignment relevanceAssignment = (RelevanceAssignment) iterator.next();
                 Set standards = relevanceAssignment.getRelStandards();
-                for (Iterator iterator1 = standards.iterator(); iterator1.hasNext();) {
-                    Standard standard = (Standard) iterator1.next();
+                for (Iterator standardsIter = standards.iterator(); standardsIter.hasNext();) {
+                    Standard standard = (Standard) standardsIter.next();
                     LessonPlan lessonPlan = relevanceAssignment.getLessonPlan();
                     if (lessonPlan != null) {
                         if (standardsAssignments.containsKey(standard)) {
