@@ -109,7 +109,7 @@ public class UserFeedbackManager {
      * The standard will be indexable if it is the leaf standard item.
      */
     private boolean isIndexable(Standard standard) {
-        return standard.getDepth().equals("leaf");
+        return standard.getDepth().equals(Standard.LEAF);
     }
 
     private Map getStandardsAssignments(List relAssignments) throws Exception {
