@@ -45,9 +45,7 @@ public class StandardsIndexer extends ConfigurableIndexer implements Indexer {
     public static final String STANDARD_ITEM_EXT = "ttngProc";
 
     public static final String PROCESSED_STANDARDS_LOCATION
-        = new StringBuffer().append(StandardsIndexer.class.getName())
-            .append(".standards." +
-                    "index").toString();
+        = StandardsIndexer.class.getName() + ".standards.index";
 
     /** Identifier field */
     private static final String IDENTIFIER_FIELD = "identifier";
