@@ -30,13 +30,8 @@ import org.w3c.dom.NodeList;
  * SimpleTTNGContentHandler works with TTNG input XML.
  */
 public class SimpleTTNGContentHandler implements ContentHandler {
-	static Class simpleTTNGContentHandlerClass;
-
-	static Class phraseClass;
-
 	private static Log log = LogFactory
-			.getLog((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass);
+			.getLog(SimpleTTNGContentHandler.class);
 
 	private static TTNGJAXBHandler handler = TTNGJAXBHandler.getInstance();
 
@@ -45,44 +40,31 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 	private static final String LINE_SEPARATOR = System
 			.getProperty("line.separator");
 
-	private static final String TEXT_FORM_PROPERTY = new StringBuffer().append(
-			((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass).getName()).append(".text.form")
-			.toString();
+	private static final String TEXT_FORM_PROPERTY =
+			SimpleTTNGContentHandler.class.getName() + ".text.form";
 
 	private static final String TTNG_TEXT_TAG = "orig-text";
 
-	private static final String CONTENTS_SECTION_KEY = new StringBuffer()
-			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
-					".contents.section").toString();
+	private static final String CONTENTS_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".contents.section";
 
 	public static final String CONTENTS_SECTION = PropertyHolder.getProperty(
 			CONTENTS_SECTION_KEY, "contents");
 
-	private static final String LOCATION_SECTION_KEY = new StringBuffer()
-			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
-					".location.section").toString();
+	private static final String LOCATION_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".location.section";
 
 	public static final String LOCATION_SECTION = PropertyHolder.getProperty(
 			LOCATION_SECTION_KEY, "location");
 
-	private static final String TITLE_SECTION_KEY = new StringBuffer().append(
-			((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-					: simpleTTNGContentHandlerClass).getName()).append(".title.section")
-			.toString();
+	private static final String TITLE_SECTION_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".title.section";
 
 	private static final String TITLE_SECTION = PropertyHolder.getProperty(
 			TITLE_SECTION_KEY, "title");
 
-	public static final String MIN_TOKEN_LENGTH_KEY = new StringBuffer()
-			.append(
-					((simpleTTNGContentHandlerClass == null) ? (simpleTTNGContentHandlerClass = classForName("org.ixtetec.casaa.index.SimpleTTNGContentHandler"))
-							: simpleTTNGContentHandlerClass).getName()).append(
-					".min.token.length").toString();
+	public static final String MIN_TOKEN_LENGTH_KEY =
+			SimpleTTNGContentHandler.class.getName() + ".min.token.length";
 
 	public static final int MIN_TOKEN_LENGTH = PropertyHolder.getIntProperty(
 			MIN_TOKEN_LENGTH_KEY, 1);
@@ -119,12 +101,9 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 	public static String getDocumentContent(String inputFilePath) {
 		Document doc;
 		if ((doc = XMLHelper.fileToDocument(inputFilePath)) == null) {
-			log.error(new StringBuffer().append(
-					" Not a valid XML file - ").append(inputFilePath)
-					.toString());
+			log.error(" Not a valid XML file - " + inputFilePath);
 			log.error(" No content generated.");
-			System.err.println(new StringBuffer().append(
-					"Not a valid XML file - ").append(inputFilePath).toString());
+			System.err.println("Not a valid XML file - " + inputFilePath);
 			return "";
 		}
 
@@ -236,9 +215,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				}
 				setInput(inputString);
 			} else {
-				log.error(new StringBuffer().append(
-						"Input File @ ").append(inputFile.getAbsolutePath())
-						.append(" does not exist.").toString());
+				log.error("Input File @ " + inputFile.getAbsolutePath()
+						+ " does not exist.");
 			}
 		} else {
 			log.error(" No input file specified.");
@@ -287,8 +265,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 		if ((content = getDocumentContent(doc)) == null) {
 			log.warn(" Failed to generate content from TTNG document.");
 		}
-		DOC ttngDoc = null;
-		ttngDoc = (DOC) JAXBHelper.getInstance("org.ixtetec.ttng.def", doc);
+		DOC ttngDoc = (DOC) JAXBHelper.getInstance("org.ixtetec.ttng.def", doc);
 		if (ttngDoc == null) {
 			log
 					.error(" Failed to produce JAXB binding for ttng content.");
@@ -304,8 +281,7 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 
 	public String getContent(String sectionName) {
 		if (!contentMap.containsKey(sectionName)) {
-			log.error(new StringBuffer().append(
-					" Bad section name - ").append(sectionName).toString());
+			log.error(" Bad section name - " + sectionName);
 			return "";
 		}
 		return (String) contentMap.get(sectionName);
@@ -395,10 +371,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			int ssize = sentences.size();
 			for (int i = 0; i < ssize; i++) {
 				Sentence s = (Sentence) sentences.get(i);
-				tokensString =
-					new StringBuffer().append(
-						tokensString).append(
-						getTokensString(s, checkPosAndCat)).toString();
+				tokensString = tokensString
+						+ getTokensString(s, checkPosAndCat);
 			}
 			return tokensString;
 		}
@@ -414,44 +388,35 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			int tsize = toks.size();
 			for (int i = 0; i < tsize; i++) {
 				Object tok = toks.get(i);
-				if ((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(tok)
-						: phraseClass.isInstance(tok)) {
+				if (tok instanceof Phrase) {
 					Phrase phrase = (Phrase) tok;
 					if (numericPOS.contains(phrase.getPos())) {
 						continue;
 					}
-					String tmp = getTokensString(phrase, checkPosAndCat);
-					tokensString = new StringBuffer().append(tokensString)
-							.append(tmp).toString();
+					tokensString = tokensString
+							+ getTokensString(phrase, checkPosAndCat);
 				} else {
 					Tok t = (Tok) tok;
 					if (numericPOS.contains(t.getPos())) {
 						continue;
 					}
-					String tmp = getTokensString(t);
+					String tokString = getTokensString(t);
 					if (checkPosAndCat) {
 						if (!hasCorrectPosAndCat(t)) {
-							tmp = "";
-							tokensString = new StringBuffer().append(
-									tokensString).append(tmp).toString();
+							tokString = "";
+							tokensString = tokensString + tokString;
 							continue;
 						}
 					}
-					tokensString =
-						new StringBuffer().append(tokensString).append(tmp)
-								.toString();
+					tokensString = tokensString + tokString;
 				}
 			}
 			return tokensString;
 		}
 
 		private boolean hasCorrectPosAndCat(Object obj) {
-			String termPos;
-			
-			termPos =
-				((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(obj) : phraseClass.isInstance(obj)) ? ((Phrase) obj)
+			String termPos =
+				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getPos()
 						: ((Tok) obj).getPos();
 			if (!pos.equalsIgnoreCase(ALL) && !pos.equalsIgnoreCase(termPos)) {
@@ -459,11 +424,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				return false;
 			}
 
-			String termCat;
-			
-			termCat =
-				((phraseClass == null) ? (phraseClass = classForName("org.ixtetec.ttng.def.Phrase"))
-						.isInstance(obj) : phraseClass.isInstance(obj)) ? ((Phrase) obj)
+			String termCat =
+				(obj instanceof Phrase) ? ((Phrase) obj)
 						.getCat()
 						: "unknown";
 			if (termCat == null || termCat.equalsIgnoreCase("")) {
@@ -486,10 +448,8 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			tokText = tokText.trim();
 
 			if (tokText.length() > MIN_TOKEN_LENGTH) {
-				tokensString =
-					new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+				tokensString = tokensString + tokText + ":" + position
+						+ LINE_SEPARATOR;
 				position++;
 			}
 			return tokensString;
@@ -518,23 +478,19 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 			if (checkPosAndCat) {
 				if (!hasCorrectPosAndCat(phrase)) {
 					tokText = "";
-					tokensString = new StringBuffer().append(tokensString).append(tokText).toString();
+					tokensString = tokensString + tokText;
 				} else {
-					tokensString =
-						new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+					tokensString = tokensString + tokText + ":" + position
+							+ LINE_SEPARATOR;
 				}
 			} else {
-				tokensString =
-					new StringBuffer().append(tokensString).append(tokText)
-							.append(":").append(position).append(LINE_SEPARATOR)
-							.toString();
+				tokensString = tokensString + tokText + ":" + position
+						+ LINE_SEPARATOR;
 			}
 			List toks = phrase.getPhraseOrTok();
 			if (toks != null && toks.size() > 1) {
-				String tmp = getTokensString(toks, checkPosAndCat);
-				tokensString = new StringBuffer().append(tokensString).append(tmp).toString();
+				tokensString = tokensString
+						+ getTokensString(toks, checkPosAndCat);
 			} else {
 				position++;
 			}
@@ -547,36 +503,24 @@ public class SimpleTTNGContentHandler implements ContentHandler {
 				log.error(" Bad phrase - " + p.getBase());
 				return "";
 			}
-			String phraseText = "", tokText = "";
+			String tokText = "";
 			String text = "";
 			
 			int tsize = toks.size();
 			for (int j = 0; j < tsize; j++) {
 				Tok tok = (Tok) toks.get(j);
 				if ((tokText = getTokText(tok)) == null) {
-					log.error(new StringBuffer().append("Bad tok - ").append(
-							tok.getTid()).toString());
+					log.error("Bad tok - " + tok.getTid());
 				} else {
-					text =
-						new StringBuffer().append(text).append(tokText.trim())
-								.toString();
+					text = text + tokText.trim();
 					if (j != tsize) {
-						text = new StringBuffer().append(text).append(" ").toString();
+						text = text + " ";
 					}
 				}
 			} // for j
-			phraseText = text.trim();
-			return phraseText;
+			return text.trim();
 		}
 
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }

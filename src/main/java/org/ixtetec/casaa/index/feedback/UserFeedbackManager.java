@@ -109,7 +109,7 @@ public class UserFeedbackManager {
      * The standard will be indexable if it is the leaf standard item.
      */
     private boolean isIndexable(Standard standard) {
-        return standard.getDepth().equals("leaf");
+        return standard.getDepth().equals(Standard.LEAF);
     }
 
     private Map getStandardsAssignments(List relAssignments) throws Exception {
@@ -118,8 +118,8 @@ public class UserFeedbackManager {
             for (Iterator iterator = relAssignments.iterator(); iterator.hasNext();) {
                 RelevanceAssignment relevanceAssignment = (RelevanceAssignment) iterator.next();
                 Set standards = relevanceAssignment.getRelStandards();
-                for (Iterator iterator1 = standards.iterator(); iterator1.hasNext();) {
-                    Standard standard = (Standard) iterator1.next();
+                for (Iterator standardsIter = standards.iterator(); standardsIter.hasNext();) {
+                    Standard standard = (Standard) standardsIter.next();
                     LessonPlan lessonPlan = relevanceAssignment.getLessonPlan();
                     if (lessonPlan != null) {
                         if (standardsAssignments.containsKey(standard)) {
