@@ -102,10 +102,10 @@ public class UserFeedbackSearcher extends ConfigurableFeedbackSearcher
                                          MetadataConstraints constraints,
                                          ResultSet resultSet) throws IOException {
 
-        int startGrade = -1;
-        int endGrade = -1;
-        String author = "ALL";
-		String topic = "ALL";
+        int startGrade = MetadataConstraints.ANY_GRADE;
+        int endGrade = MetadataConstraints.ANY_GRADE;
+        String author = MetadataConstraints.ALL;
+		String topic = MetadataConstraints.ALL;
 
 		if ( constraints != null ) {
             startGrade = constraints.getStartGrade();
