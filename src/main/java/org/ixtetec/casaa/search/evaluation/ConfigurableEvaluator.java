@@ -13,6 +13,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.ixtetec.casaa.lessonplans.LessonPlan;
 import org.ixtetec.casaa.relevance.RelevanceAssignment;
+import org.ixtetec.casaa.search.MetadataConstraints;
 import org.ixtetec.casaa.search.StandardsSearcher;
 import org.ixtetec.casaa.search.StandardsSearcherImpl;
 import org.ixtetec.casaa.search.results.StandardResult;
@@ -152,7 +153,7 @@ public class ConfigurableEvaluator extends AbstractEvaluator implements
 									.debug("********************************************************");
 
 							final StandardResult[] results = searcher
-									.getStandardResults(text, -1, 12,
+									.getStandardResults(text, MetadataConstraints.ANY_GRADE, 12,
 											reqdAuthor, reqdTopic, useFeedback);
 
 							if (!((results == null) || (results.length <= 0))) {
