@@ -131,8 +131,8 @@ public class ConfigurableEvaluator extends AbstractEvaluator implements
 			// just check to make sure author is ok to use - that is,
 			// confirm that author exist in the database
 			final String authors[] = stdsManager.getAuthors();
-			final List arrayList = Arrays.asList(authors);
-			if (arrayList.contains(reqdAuthor)) {
+			final List authorList = Arrays.asList(authors);
+			if (authorList.contains(reqdAuthor)) {
 				if (lp != null) {
 					final String text = lp.getText();
 					if (text != null) {
