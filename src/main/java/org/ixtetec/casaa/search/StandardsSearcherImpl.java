@@ -374,8 +374,7 @@ public class StandardsSearcherImpl implements StandardsSearcher {
 
                         if ( reqdTopic == null || ( reqdTopic != null &&
 														( reqdTopic.equalsIgnoreCase( ANY_TOPIC ) || 	reqdTopic.equalsIgnoreCase( topic ) ) ) ) {
-							StandardResult result  = null;
-                        	result  = new StandardResultImpl ( hits.score ( i ),
+							StandardResult result  = new StandardResultImpl ( hits.score ( i ),
 															   identifier,
 															   ttng, gradeLevels,
 															   author,
@@ -385,17 +384,14 @@ public class StandardsSearcherImpl implements StandardsSearcher {
                         	if ( startGrade != INVALID_GRADE ) {
                         		if ( gradeLevels != null ) {
                         			int index = gradeLevels.indexOf( "-" );
-                        			String tmp = "";
                         			if ( index > 0 ) {
-                        				tmp = gradeLevels.substring( 0, index );
-                        				int start = Integer.parseInt( tmp );
+                        				int start = Integer.parseInt( gradeLevels.substring( 0, index ) );
                                         if ( start >= startGrade ) {
                                             if ( start <= endGrade ) {
                                                 list.add( result );
                                             }
                                         } else {
-                        					tmp = gradeLevels.substring( index + 1 );
-                        					int end = Integer.parseInt( tmp );
+                        					int end = Integer.parseInt( gradeLevels.substring( index + 1 ) );
                         					if ( startGrade <= end ) {
                         						list.add( result );
                         					}
