@@ -18,7 +18,6 @@ public class StandardsSearcherFactory {
      */
     public static StandardsSearcher getStandardsSearcher(String indexDir)
     {
-        StandardsSearcher searcher = new StandardsSearcherImpl(indexDir);
-        return searcher;
+        return new StandardsSearcherImpl(indexDir);
     }
 }
