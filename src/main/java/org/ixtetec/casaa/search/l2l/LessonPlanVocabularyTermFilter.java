@@ -30,9 +30,7 @@ public class LessonPlanVocabularyTermFilter extends AbstractModifier implements 
     
     public boolean init(String name)
     {
-        boolean success = false;
-        
-        success = super.init(name);
+        boolean success = super.init(name);
         
         double maxDocFreqRatio = PropertyHolder.getDoubleProperty(
                 name + "." + MAX_DOC_FREQ_RATIO_KEY,1.0);
@@ -51,7 +49,7 @@ public class LessonPlanVocabularyTermFilter extends AbstractModifier implements 
                         indexReader = IndexReaderManager.getInstance().getIndexReader(index);
                         if (indexReader != null)
                         {
-                            MAX_DOC_FREQ = ((double)indexReader.numDocs())*maxDocFreqRatio;
+                            MAX_DOC_FREQ = indexReader.numDocs()*maxDocFreqRatio;
                             log.debug("Using MAX_DOC_FREQ - " + MAX_DOC_FREQ + " maxDocFreqRatio: " + maxDocFreqRatio + " , original num docs - " + indexReader.numDocs());
                             success = true;
                         }
