@@ -7,7 +7,7 @@ public class ResultRow extends StandardResultImpl implements StandardResult,
 		Comparable {
 
 	private static Log log = LogFactory
-			.getLog(org.ixtetec.casaa.search.results.ResultRow.class);
+			.getLog(ResultRow.class);
 	private String displayText;
 	public int rank;
 	public boolean selected;
@@ -120,8 +120,8 @@ public class ResultRow extends StandardResultImpl implements StandardResult,
 		this.inSelection = inSelection;
 	}
 
-	public int compareTo(Object arg0) {
-		StandardResult res = (StandardResult) arg0;
+	public int compareTo(Object other) {
+		StandardResult res = (StandardResult) other;
 		if (res.getStandardIdentifier().equals(this.getStandardIdentifier()))
 			return 0;
 		else if (this.getScore() < res.getScore())
