@@ -65,7 +65,7 @@ public class LuceneQueryFactory implements QueryFactory {
 	}
 
 	public String getQueryString(CNLPQuery query) {
-		org.apache.lucene.search.Query lQuery = (org.apache.lucene.search.Query) getQuery(
+		Query lQuery = (Query) getQuery(
 				query, false);
 		if (lQuery != null)
 			return lQuery.toString();

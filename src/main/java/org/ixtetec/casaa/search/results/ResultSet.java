@@ -21,7 +21,7 @@ public class ResultSet {
 	private String learningResourceURL;
 	private MetadataConstraints constraints;
 
-	private org.apache.lucene.search.BooleanQuery feedbackQuery;
+	private BooleanQuery feedbackQuery;
 	private static Log log = LogFactory.getLog(ResultSet.class);
 
 	/**
@@ -42,7 +42,7 @@ public class ResultSet {
 	/**
 	 * @return Returns the feedbackQuery.
 	 */
-	public org.apache.lucene.search.BooleanQuery getFeedbackQuery() {
+	public BooleanQuery getFeedbackQuery() {
 		return feedbackQuery;
 	}
 
@@ -51,7 +51,7 @@ public class ResultSet {
 	 *            The feedbackQuery to set.
 	 */
 	public void setFeedbackQuery(
-			org.apache.lucene.search.BooleanQuery feedbackQuery) {
+			BooleanQuery feedbackQuery) {
 		this.feedbackQuery = feedbackQuery;
 	}
 
