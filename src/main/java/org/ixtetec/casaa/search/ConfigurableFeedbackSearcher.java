@@ -74,10 +74,10 @@ public class ConfigurableFeedbackSearcher extends StandardsSearcherImpl implemen
     }
 
     public void searchStandards(Set feedbackStandards, Query query, MetadataConstraints constraints, boolean useFeedback, ResultSet resultSet) throws IOException {
-        BooleanQuery combinedQuery = getFeedbackQuery(query, feedbackStandards, useFeedback);
-        resultSet.setFeedbackQuery(combinedQuery);
+        BooleanQuery feedbackQuery = getFeedbackQuery(query, feedbackStandards, useFeedback);
+        resultSet.setFeedbackQuery(feedbackQuery);
         resultSet.setQuery(query);
-        searchStandards(combinedQuery, constraints, resultSet);
+        searchStandards(feedbackQuery, constraints, resultSet);
     }
 
     private BooleanQuery getFeedbackQuery(Query query, Set feedbackStandards, boolean useFeedback) {
